@@ -1,0 +1,24 @@
+// Stand-in for the platform's multi-line text field metadata (stubs/ replaces the host platform).
+package kd.bos.metadata.entity.commonfield;
+
+public class TextAreaField extends Field<TextAreaField> {
+
+    private int maxLength;
+    private boolean mustInput;
+
+    public int getMaxLength() {
+        return maxLength;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+}

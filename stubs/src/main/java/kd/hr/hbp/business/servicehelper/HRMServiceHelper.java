@@ -1,0 +1,16 @@
+// Stand-in for the HR platform's remote service helper (stubs/ replaces the host platform).
+package kd.hr.hbp.business.servicehelper;
+
+public class HRMServiceHelper {
+
+    private HRMServiceHelper() {
+    }
+
+    public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
+        throw new UnsupportedOperationException("HRMServiceHelper.invokeBizService");
+    }
+
+    public static Object invokeHRMPService(String app, String service, String method, Object... args) {
+        throw new UnsupportedOperationException("HRMServiceHelper.invokeHRMPService");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the sibling app's plain-text message parser (stubs/ replaces the sibling app).
+package kd.hrmp.bes.business.domain.msg;
+
+import java.util.Map;
+
+public class OtherMessageImpl {
+
+    public String parseMessage(String template, Map<String, Object> values, Map<String, String> sceneFields, Object extra) {
+        throw new UnsupportedOperationException("OtherMessageImpl.parseMessage");
+    }
+}
