@@ -259,27 +259,28 @@ public class WordFileApplicationService {
                         }
                         // 清空段落文本内容
                         DownLoadWordHelper.removeAllRuns(xwpfParagraph);
-                        // 处理雷达图
-                        if (!findType.equals("12")) {
-                            // Non-chart values are inserted with String.valueOf, so a null value
-                            // appears as the word null.
-                            paragraphText = paragraphText.replace(findKey, String.valueOf(value));
-                        }
-                        else {
-                            try {
-                                if (ObjectUtils.isNotEmpty(value)) {
-                                    // The chart gets its own run, which comes before the text run
-                                    // appended below. Its placeholder is then cut from the text.
-                                    XWPFRun newRun = xwpfParagraph.createRun();
-                                    XWPFChart chart = document.getXWPFDocument().createChart(newRun, 5400000, 3600000);
-                                    RadarChartService.createRadarChart(chart, value);
-                                    paragraphText = paragraphText.replace(findKey, "");
-                                }
-                            } catch (InvalidFormatException e) {
-                                throw new RuntimeException(e);
-                            } catch (IOException e) {
-                                throw new RuntimeException(e);
+                        replaceParam = varParam;
+                    }
+                    // 处理雷达图
+                    if (!findType.equals("12")) {
+                        // Non-chart values are inserted with String.valueOf, so a null value
+                        // appears as the word null.
+                        paragraphText = paragraphText.replace(findKey, String.valueOf(value));
+                    }
+                    else {
+                        try {
+                            if (ObjectUtils.isNotEmpty(value)) {
+                                // The chart gets its own run, which comes before the text run
+                                // appended below. Its placeholder is then cut from the text.
+                                XWPFRun newRun = xwpfParagraph.createRun();
+                                XWPFChart chart = document.getXWPFDocument().createChart(newRun, 5400000, 3600000);
+                                RadarChartService.createRadarChart(chart, value);
+                                paragraphText = paragraphText.replace(findKey, "");
                             }
+                        } catch (InvalidFormatException e) {
+                            throw new RuntimeException(e);
+                        } catch (IOException e) {
+                            throw new RuntimeException(e);
                         }
                     }
                 }
