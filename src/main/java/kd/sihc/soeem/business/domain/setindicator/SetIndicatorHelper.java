@@ -404,6 +404,9 @@ public class SetIndicatorHelper {
 		// The new value is the ";"-joined list of option names chosen in the popup, for example
 		// "A;C".
 		String newValue = (String)changeData.getNewValue();
+		if (newValue == null) {
+			return;
+		}
 		String[] optionArray = newValue.split(";");
 		// Splitting a value made only of ";" gives an empty array, so nothing is synced in that
 		// case.
@@ -469,6 +472,8 @@ public class SetIndicatorHelper {
 					}
 				}
 			}
+			parentView.updateView("optentryentity");
+			view.sendFormAction(parentView);
 		}
 	}
 
