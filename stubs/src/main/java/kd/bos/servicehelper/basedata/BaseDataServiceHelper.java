@@ -1,6 +1,8 @@
-// Stand-in for the platform's base data service (stubs/ replaces the host platform).
+// Stand-in for the platform's base data service (stubs/ replaces the host platform): base data is visible to the
+// organisation that created it (field createorg).
 package kd.bos.servicehelper.basedata;
 
+import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
@@ -9,6 +11,6 @@ public class BaseDataServiceHelper {
     }
 
     public static QFilter getBaseDataFilter(String entityNumber, Long orgId) {
-        throw new UnsupportedOperationException("BaseDataServiceHelper.getBaseDataFilter");
+        return new QFilter("createorg", QCP.equals, orgId);
     }
 }

@@ -7,7 +7,7 @@ public class HRMServiceHelper {
     }
 
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
-        throw new UnsupportedOperationException("HRMServiceHelper.invokeBizService");
+        return kd.bos.standin.BizServices.invoke(cloud, app, service, method, args);
     }
 
     public static Object invokeHRMPService(String app, String service, String method, Object... args) {
