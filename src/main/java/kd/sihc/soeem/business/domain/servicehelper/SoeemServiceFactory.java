@@ -14,6 +14,12 @@ public class SoeemServiceFactory {
 
     private static final Map<String, String> SERVICE_MAP = new ConcurrentHashMap<>(16);
 
+    static {
+        SERVICE_MAP.put("IEvalMenuDomainService", "kd.sihc.soeem.business.domain.task.EvalMenuDomainServiceImpl");
+        SERVICE_MAP.put("IEvalTaskDomainService", "kd.sihc.soeem.business.domain.task.EvalTaskDomainService");
+        SERVICE_MAP.put("IEvalMsgSendDomainService", "kd.sihc.soeem.business.domain.msg.EvalMsgSendDomainService");
+    }
+
     /**
      * 获取指定接口/服务的实例
      *
