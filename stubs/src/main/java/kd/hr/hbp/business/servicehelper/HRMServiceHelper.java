@@ -11,6 +11,6 @@ public class HRMServiceHelper {
     }
 
     public static Object invokeHRMPService(String app, String service, String method, Object... args) {
-        throw new UnsupportedOperationException("HRMServiceHelper.invokeHRMPService");
+        return kd.hrcs.standin.HRMPServiceDispatcher.invoke(app, service, method, args);
     }
 }
