@@ -1,4 +1,5 @@
-// Stand-in for the sibling app's evaluation category filter (stubs/ replaces the sibling app).
+// Stand-in for the sibling app's evaluation category filter (stubs/ replaces the sibling app): a task's
+// category (evalcat) holds the number of the cloud whose app owns it, here sihc.
 package kd.hrmp.bes.business.domain.common.entityservice;
 
 import kd.bos.orm.query.QFilter;
@@ -9,6 +10,6 @@ public class EvalCatQFilterService {
     }
 
     public static QFilter getSIHCEvalCatQFilter() {
-        throw new UnsupportedOperationException("EvalCatQFilterService.getSIHCEvalCatQFilter");
+        return new QFilter("evalcat", "=", "sihc");
     }
 }
