@@ -81,6 +81,7 @@ public class FormView implements IFormView {
         view.plugins.forEach(plugin -> plugin.getEntityType(typeArgs));
         if (typeArgs.getNewEntityType() != null) {
             type = typeArgs.getNewEntityType();
+            view.model.setDataEntity(type, null);
         }
         BizDataEventArgs dataArgs = new BizDataEventArgs(view);
         view.plugins.forEach(plugin -> plugin.createNewData(dataArgs));
