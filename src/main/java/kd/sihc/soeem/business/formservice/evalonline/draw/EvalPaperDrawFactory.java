@@ -191,6 +191,8 @@ public class EvalPaperDrawFactory {
         if (HRStringUtils.isNotEmpty(disContent)) {
             // discontent is a comma-separated list; "a,b" becomes ["a", "b"].
             oneManyCompositeParam.setDisContentList(Lists.newArrayList(disContent.split(",")));
+        } else {
+            oneManyCompositeParam.setDisContentList(Lists.newArrayList());
         }
         drawFlexConfig.setCurrIndicatorId(Long.parseLong(indicatorId));
 
