@@ -227,7 +227,8 @@ public class EvalOnlineViewButtonShowService implements EvalViewConstants {
         }
 
         // 是否是最后一个评估内容
-        boolean isLastContentSet = this.isCurrentContentLastSet(entryEntity);
+        boolean isLastContentSet = this.isCurrentContentLastSet(entryEntity)
+                || Objects.equals(currentContentId, String.valueOf(entryEntity.get(entryEntity.size() - 1).getLong("contentId")));
 
         // 获取当前内容设置的评估对象数量
         int contentItemCount = Integer.parseInt(view.getPageCache().get(CACHE_CONTENT_NUM_FLAG + currentContentId));
