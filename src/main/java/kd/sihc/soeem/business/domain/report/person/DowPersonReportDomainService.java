@@ -75,9 +75,9 @@ public class DowPersonReportDomainService extends EvalReportDomainService{
         if(templateIdList.size() == 1){
             view.getModel().setValue("reporttemplate",templateIdList.get(0));
         }else{
-            QFilter qFilter = new QFilter("","",templateIdList);
+            QFilter qFilter = new QFilter("id","in",templateIdList);
             QFilter[] qFilters = qFilter.toArray();
-            DynamicObject templateObj = templateHelper.queryOne("", qFilters, " modifytime desc");
+            DynamicObject templateObj = templateHelper.queryOne("id", qFilters, " modifytime desc");
             view.getModel().setValue("reporttemplate",templateObj);
         }
     }
