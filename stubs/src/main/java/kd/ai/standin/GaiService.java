@@ -1,5 +1,5 @@
 // Stand-in for the AI cloud's assistant service (stubs/ replaces the host platform): it records each call (method
-// and arguments) in order, so the host can see what the side bar was asked to do.
+// and arguments) in order, so the host can see what the side bar was asked to do; the side bar answers nothing.
 package kd.ai.standin;
 
 import java.util.ArrayList;
@@ -10,19 +10,19 @@ public final class GaiService {
 
     private static final List<List<Object>> CALLS = new ArrayList<>();
 
-    private GaiService() {
+    public void sideBarInit(String rootPageId, String config) {
+        record("sideBarInit", rootPageId, config);
     }
 
-    /** Records a call of sideBarInit or selectProcessInSideBar; the side bar answers nothing back. */
-    public static synchronized Object invoke(String method, Object[] args) {
-        if (!"sideBarInit".equals(method) && !"selectProcessInSideBar".equals(method)) {
-            throw new UnsupportedOperationException("GaiService." + method);
-        }
+    public void selectProcessInSideBar(Long processId, String rootPageId, Object params) {
+        record("selectProcessInSideBar", processId, rootPageId, params);
+    }
+
+    private static synchronized void record(String method, Object... args) {
         List<Object> call = new ArrayList<>();
         call.add(method);
         call.addAll(Arrays.asList(args));
         CALLS.add(call);
-        return null;
     }
 
     /** The calls made so far, each the method name followed by its arguments; the host may clear it. */

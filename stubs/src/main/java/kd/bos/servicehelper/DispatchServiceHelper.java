@@ -2,7 +2,7 @@
 // service name to the stand-in service.
 package kd.bos.servicehelper;
 
-import kd.ai.standin.GaiService;
+import kd.bos.standin.BizServices;
 
 public class DispatchServiceHelper {
 
@@ -10,10 +10,6 @@ public class DispatchServiceHelper {
     }
 
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
-        if ("ai".equals(cloud) && "gai".equals(app) && "GaiService".equals(service)) {
-            return GaiService.invoke(method, args);
-        }
-        throw new UnsupportedOperationException("DispatchServiceHelper.invokeBizService " + cloud + "." + app + "."
-                + service + "." + method);
+        return BizServices.invoke(cloud, app, service, method, args);
     }
 }

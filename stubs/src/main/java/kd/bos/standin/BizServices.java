@@ -1,13 +1,16 @@
-// Stand-in for the platform's business service dispatch (stubs/ replaces the host platform): the stand-in
-// service objects that HRMServiceHelper.invokeBizService reaches, by cloud, app and service name; the method is
+// Stand-in for the platform's remote service dispatch (stubs/ replaces the host platform): the stand-in service
+// objects that HRMServiceHelper and DispatchServiceHelper reach, by cloud, app and service name; the method is
 // called by name on the given arguments.
 package kd.bos.standin;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.ai.standin.GaiService;
+import kd.hrcs.standin.HRCSDataPermissionService;
 import kd.sihc.soebs.business.domain.msg.EvalMsgTempService;
 
 public final class BizServices {
@@ -16,6 +19,8 @@ public final class BizServices {
 
     static {
         SERVICES.put("sihc/soebs/IEvalMsgTempService", new EvalMsgTempService());
+        SERVICES.put("hrmp/hrcs/IHRCSDataPermissionService", new HRCSDataPermissionService());
+        SERVICES.put("ai/gai/GaiService", new GaiService());
     }
 
     private BizServices() {
@@ -47,7 +52,8 @@ public final class BizServices {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] != null && !types[i].isInstance(args[i])) {
+            Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
+            if (args[i] != null && !type.isInstance(args[i])) {
                 return false;
             }
         }

@@ -11,6 +11,6 @@ public class HRMServiceHelper {
     }
 
     public static Object invokeHRMPService(String app, String service, String method, Object... args) {
-        return kd.hrcs.standin.HRMPServiceDispatcher.invoke(app, service, method, args);
+        return kd.bos.standin.BizServices.invoke("hrmp", app, service, method, args);
     }
 }
