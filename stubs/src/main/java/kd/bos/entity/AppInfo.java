@@ -4,7 +4,6 @@ package kd.bos.entity;
 public class AppInfo {
 
     private String id;
-    private String number;
 
     public String getId() {
         return id;
@@ -12,13 +11,5 @@ public class AppInfo {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

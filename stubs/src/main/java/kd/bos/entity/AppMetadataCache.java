@@ -21,7 +21,6 @@ public class AppMetadataCache {
         }
         AppInfo info = new AppInfo();
         info.setId(apps.get(0).getString("id"));
-        info.setNumber(apps.get(0).getString("number"));
         return info;
     }
 }

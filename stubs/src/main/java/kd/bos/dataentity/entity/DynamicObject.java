@@ -154,11 +154,6 @@ public class DynamicObject implements Serializable {
         return (Date) get(name);
     }
 
-    public LocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         return value instanceof DynamicObject ? (DynamicObject) value : null;

@@ -29,7 +29,7 @@ public class OperationServiceHelper {
             for (String pluginClass : plugins) {
                 AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(pluginClass)
                         .getDeclaredConstructor().newInstance();
-                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities));
+                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(dataEntities));
             }
         } catch (Exception e) {
             LOG.error("operation " + operationKey + " of " + entityNumber + " failed", e);
