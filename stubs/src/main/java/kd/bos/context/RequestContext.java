@@ -1,5 +1,5 @@
-// Stand-in for the platform's request context (stubs/ replaces the host platform): the current user and org,
-// numeric ids set by the host.
+// Stand-in for the platform's request context (stubs/ replaces the host platform): the current user, a numeric
+// id set by the host, and the org.
 package kd.bos.context;
 
 public class RequestContext {
@@ -27,9 +27,5 @@ public class RequestContext {
 
     public long getOrgId() {
         return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
     }
 }

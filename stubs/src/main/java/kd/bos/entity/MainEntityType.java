@@ -14,16 +14,11 @@ import kd.bos.entity.property.FieldProp;
 
 public class MainEntityType extends DynamicObjectType implements Cloneable {
 
-    private static final long serialVersionUID = 1L;
-
     private LocaleString displayName;
     private String alias;
     private Map<String, List<String>> operations = new LinkedHashMap<>();
     private List<String> plugins = new ArrayList<>();
     private Map<String, String> controls = new LinkedHashMap<>();
-
-    public MainEntityType() {
-    }
 
     public MainEntityType(String name) {
         super(name);

@@ -8,8 +8,6 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class CloseCallBack implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient IFormPlugin plugin;
     private final String actionId;
 

@@ -10,8 +10,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String formId;
     private String pageId;
     private String appId;
@@ -60,10 +58,6 @@ public class FormShowParameter implements Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
     }
 
     public void setStatus(OperationStatus status) {

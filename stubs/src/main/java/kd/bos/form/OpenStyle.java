@@ -5,8 +5,6 @@ import java.io.Serializable;
 
 public class OpenStyle implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private ShowType showType;
     private String targetKey;
 
@@ -16,10 +14,6 @@ public class OpenStyle implements Serializable {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
-    }
-
-    public String getTargetKey() {
-        return targetKey;
     }
 
     public void setTargetKey(String targetKey) {

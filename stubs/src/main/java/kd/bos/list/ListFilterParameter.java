@@ -7,8 +7,6 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private QFilter filter;
 
     public QFilter getFilter() {

@@ -5,8 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
-    private static final long serialVersionUID = 1L;
-
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 

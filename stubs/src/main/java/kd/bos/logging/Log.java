@@ -28,10 +28,6 @@ public class Log {
         logger.log(Level.SEVERE, message, error);
     }
 
-    public void error(Throwable error) {
-        logger.log(Level.SEVERE, String.valueOf(error), error);
-    }
-
     private void log(Level level, String message, Object... args) {
         if (!logger.isLoggable(level)) {
             return;

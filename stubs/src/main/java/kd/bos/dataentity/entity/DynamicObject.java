@@ -15,8 +15,6 @@ import kd.bos.standin.DataStore;
 
 public class DynamicObject implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private DynamicObjectType type;
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private transient DynamicObject parent;
@@ -34,10 +32,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObjectType getDataEntityType() {
         return type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     void setParent(DynamicObject parent) {

@@ -8,8 +8,6 @@ import kd.bos.standin.DataStore;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
-    private static final long serialVersionUID = 1L;
-
     private final DynamicObjectType itemType;
     private final transient DynamicObject parent;
 
@@ -26,10 +24,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemType;
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
     /** Appends a new row with its own id. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);
@@ -42,11 +36,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public boolean add(DynamicObject row) {
         row.setParent(parent);
         return super.add(row);
-    }
-
-    @Override
-    public void add(int index, DynamicObject row) {
-        row.setParent(parent);
-        super.add(index, row);
     }
 }

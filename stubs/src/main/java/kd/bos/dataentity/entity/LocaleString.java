@@ -5,23 +5,13 @@ import java.io.Serializable;
 
 public class LocaleString implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String value;
-
-    public LocaleString() {
-    }
 
     public LocaleString(String value) {
         this.value = value;
     }
 
     public String getLocaleValue() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
         return value;
     }
 }

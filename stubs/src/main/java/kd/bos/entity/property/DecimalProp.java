@@ -3,8 +3,6 @@ package kd.bos.entity.property;
 
 public class DecimalProp extends FieldProp {
 
-    private static final long serialVersionUID = 1L;
-
     public DecimalProp() {
         super("decimal");
     }

@@ -9,8 +9,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class FieldProp extends DynamicProperty {
 
-    private static final long serialVersionUID = 1L;
-
     private LocaleString displayName;
     private Object defValue;
     private boolean zeroShow;
@@ -22,10 +20,6 @@ public class FieldProp extends DynamicProperty {
 
     protected FieldProp(String kind) {
         setKind(kind);
-    }
-
-    public LocaleString getDisplayName() {
-        return displayName;
     }
 
     public void setDisplayName(LocaleString displayName) {
@@ -40,16 +34,8 @@ public class FieldProp extends DynamicProperty {
         this.defValue = defValue;
     }
 
-    public boolean isZeroShow() {
-        return zeroShow;
-    }
-
     public void setZeroShow(boolean zeroShow) {
         this.zeroShow = zeroShow;
-    }
-
-    public boolean isEnableNull() {
-        return enableNull;
     }
 
     public void setEnableNull(boolean enableNull) {

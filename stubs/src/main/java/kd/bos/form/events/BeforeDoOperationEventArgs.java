@@ -5,8 +5,6 @@ import java.util.EventObject;
 
 public class BeforeDoOperationEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private boolean cancel;
 
     public BeforeDoOperationEventArgs(Object source) {

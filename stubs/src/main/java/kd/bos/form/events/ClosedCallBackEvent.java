@@ -6,8 +6,6 @@ import java.util.EventObject;
 
 public class ClosedCallBackEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final String actionId;
     private final transient Object returnData;
 
@@ -15,10 +13,6 @@ public class ClosedCallBackEvent extends EventObject {
         super(source);
         this.actionId = actionId;
         this.returnData = returnData;
-    }
-
-    public String getActionId() {
-        return actionId;
     }
 
     public Object getReturnData() {

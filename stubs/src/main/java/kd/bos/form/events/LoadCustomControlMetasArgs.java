@@ -9,8 +9,6 @@ import java.util.Map;
 
 public class LoadCustomControlMetasArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final List<Map<String, Object>> items = new ArrayList<>();
 
     public LoadCustomControlMetasArgs(Object source) {

@@ -1,6 +1,6 @@
 // Stand-in for the platform's form plug-in (stubs/ replaces the host platform): the events the stand-in view
 // raises, in the platform's order when a form opens (custom control metas, entity type, new data, after new
-// data, before bind), and later on value changes, control lookups and closed child forms.
+// data, before bind), and later on value changes and control lookups.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;
@@ -9,7 +9,6 @@ import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
-import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.OnGetControlArgs;
 
@@ -36,8 +35,5 @@ public interface IFormPlugin {
     }
 
     default void propertyChanged(PropertyChangedArgs e) {
-    }
-
-    default void closedCallBack(ClosedCallBackEvent e) {
     }
 }

@@ -42,10 +42,6 @@ public class ControlAp<T> {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
     }
@@ -58,72 +54,36 @@ public class ControlAp<T> {
         this.style = style;
     }
 
-    public String getCustomeStyles() {
-        return customeStyles;
-    }
-
     public void setCustomeStyles(String customeStyles) {
         this.customeStyles = customeStyles;
-    }
-
-    public int getGrow() {
-        return grow;
     }
 
     public void setGrow(int grow) {
         this.grow = grow;
     }
 
-    public int getShrink() {
-        return shrink;
-    }
-
     public void setShrink(int shrink) {
         this.shrink = shrink;
-    }
-
-    public LocaleString getWidth() {
-        return width;
     }
 
     public void setWidth(LocaleString width) {
         this.width = width;
     }
 
-    public LocaleString getHeight() {
-        return height;
-    }
-
     public void setHeight(LocaleString height) {
         this.height = height;
-    }
-
-    public String getForeColor() {
-        return foreColor;
     }
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
 
-    public int getFontSize() {
-        return fontSize;
-    }
-
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
     }
 
-    public boolean isAutoTextWrap() {
-        return autoTextWrap;
-    }
-
     public void setAutoTextWrap(boolean autoTextWrap) {
         this.autoTextWrap = autoTextWrap;
-    }
-
-    public String getAlignSelf() {
-        return alignSelf;
     }
 
     public void setAlignSelf(String alignSelf) {

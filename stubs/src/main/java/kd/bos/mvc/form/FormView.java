@@ -100,10 +100,6 @@ public class FormView implements IFormView {
         plugins.forEach(plugin -> plugin.propertyChanged(args));
     }
 
-    public List<IFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     @Override
     public IDataModel getModel() {
         return model;

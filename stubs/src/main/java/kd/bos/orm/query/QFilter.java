@@ -21,8 +21,6 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class QFilter implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private final String property;
     private final String cp;
     private final Object value;
@@ -32,18 +30,6 @@ public class QFilter implements Serializable {
         this.property = property;
         this.cp = cp == null ? "" : cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public QFilter and(QFilter filter) {
@@ -62,10 +48,6 @@ public class QFilter implements Serializable {
             joined.add(new Object[]{"or", filter});
         }
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {

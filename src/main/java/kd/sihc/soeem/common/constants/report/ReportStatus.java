@@ -13,8 +13,4 @@ public enum ReportStatus {
     ReportStatus(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -7,8 +7,6 @@ import kd.bos.dataentity.resource.ResManager;
 
 public class MultiLangEnumBridge implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private final String description;
     private final String resourceId;
     private final String project;

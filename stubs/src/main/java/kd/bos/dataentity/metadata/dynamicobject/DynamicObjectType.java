@@ -10,14 +10,9 @@ import java.util.TreeMap;
 
 public class DynamicObjectType implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String name;
     private Map<String, DynamicProperty> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private List<DynamicProperty> ordered = new ArrayList<>();
-
-    public DynamicObjectType() {
-    }
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -27,16 +22,8 @@ public class DynamicObjectType implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public DynamicProperty getProperty(String name) {
         return name == null ? null : properties.get(name);
-    }
-
-    public List<DynamicProperty> getProperties() {
-        return ordered;
     }
 
     public void addProperty(DynamicProperty property) {

@@ -7,8 +7,6 @@ import java.io.Serializable;
 
 public class DynamicProperty implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String name;
     private String kind = "text";
     private String refEntity;
@@ -28,10 +26,6 @@ public class DynamicProperty implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getKind() {
-        return kind;
     }
 
     public void setKind(String kind) {

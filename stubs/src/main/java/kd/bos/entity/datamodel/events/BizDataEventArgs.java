@@ -6,8 +6,6 @@ import java.util.EventObject;
 
 public class BizDataEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private transient Object dataEntity;
 
     public BizDataEventArgs(Object source) {

@@ -26,10 +26,6 @@ public class ChangeData {
         return dataEntity;
     }
 
-    public Object getOldValue() {
-        return oldValue;
-    }
-
     public Object getNewValue() {
         return newValue;
     }

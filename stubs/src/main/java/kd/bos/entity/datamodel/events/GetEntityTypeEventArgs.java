@@ -8,8 +8,6 @@ import kd.bos.entity.MainEntityType;
 
 public class GetEntityTypeEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient MainEntityType originalEntityType;
     private transient MainEntityType newEntityType;
 

@@ -7,8 +7,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class PropertyChangedArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient DynamicProperty property;
     private final transient ChangeData[] changeSet;
 

@@ -7,10 +7,6 @@ public class RadioOptGroupField extends Field<RadioOptGroupField> {
 
     private List<ComboItem> items;
 
-    public List<ComboItem> getItems() {
-        return items;
-    }
-
     public void setItems(List<ComboItem> items) {
         this.items = items;
     }

@@ -6,16 +6,8 @@ public class TextAreaField extends Field<TextAreaField> {
     private int maxLength;
     private boolean mustInput;
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
     }
 
     public void setMustInput(boolean mustInput) {

@@ -26,120 +26,60 @@ public class FieldAp extends ControlAp<FieldAp> {
     private String labelDirection;
     private String valueAreaStyle;
 
-    public Field<?> getField() {
-        return field;
-    }
-
     public void setField(Field<?> field) {
         this.field = field;
-    }
-
-    public int getFieldStyle() {
-        return fieldStyle;
     }
 
     public void setFieldStyle(int fieldStyle) {
         this.fieldStyle = fieldStyle;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public String getRadius() {
-        return radius;
     }
 
     public void setRadius(String radius) {
         this.radius = radius;
     }
 
-    public int getMobFieldPattern() {
-        return mobFieldPattern;
-    }
-
     public void setMobFieldPattern(int mobFieldPattern) {
         this.mobFieldPattern = mobFieldPattern;
-    }
-
-    public boolean isFullLine() {
-        return fullLine;
     }
 
     public void setFullLine(boolean fullLine) {
         this.fullLine = fullLine;
     }
 
-    public String getMobShowLines() {
-        return mobShowLines;
-    }
-
     public void setMobShowLines(String mobShowLines) {
         this.mobShowLines = mobShowLines;
-    }
-
-    public String getFieldTextAlign() {
-        return fieldTextAlign;
     }
 
     public void setFieldTextAlign(String fieldTextAlign) {
         this.fieldTextAlign = fieldTextAlign;
     }
 
-    public int getComboFlatLayout() {
-        return comboFlatLayout;
-    }
-
     public void setComboFlatLayout(int comboFlatLayout) {
         this.comboFlatLayout = comboFlatLayout;
-    }
-
-    public int getComboFlatStyle() {
-        return comboFlatStyle;
     }
 
     public void setComboFlatStyle(int comboFlatStyle) {
         this.comboFlatStyle = comboFlatStyle;
     }
 
-    public boolean isFireUpdEvt() {
-        return fireUpdEvt;
-    }
-
     public void setFireUpdEvt(boolean fireUpdEvt) {
         this.fireUpdEvt = fireUpdEvt;
-    }
-
-    public String getLock() {
-        return lock;
     }
 
     public void setLock(String lock) {
         this.lock = lock;
     }
 
-    public boolean isSectionMagnifier() {
-        return sectionMagnifier;
-    }
-
     public void setSectionMagnifier(boolean sectionMagnifier) {
         this.sectionMagnifier = sectionMagnifier;
     }
 
-    public String getLabelDirection() {
-        return labelDirection;
-    }
-
     public void setLabelDirection(String labelDirection) {
         this.labelDirection = labelDirection;
-    }
-
-    public String getValueAreaStyle() {
-        return valueAreaStyle;
     }
 
     public void setValueAreaStyle(String valueAreaStyle) {

@@ -9,24 +9,12 @@ public class LabelAp extends ControlAp<LabelAp> {
     private String fontWeight;
     private String textAlign;
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 
-    public String getFontWeight() {
-        return fontWeight;
-    }
-
     public void setFontWeight(String fontWeight) {
         this.fontWeight = fontWeight;
-    }
-
-    public String getTextAlign() {
-        return textAlign;
     }
 
     public void setTextAlign(String textAlign) {

@@ -8,8 +8,6 @@ import java.util.List;
 
 public class WordDownParam implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private String key;
     private String type;
     private Object value;

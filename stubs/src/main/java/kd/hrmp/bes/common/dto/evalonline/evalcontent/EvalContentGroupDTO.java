@@ -5,8 +5,6 @@ import java.io.Serializable;
 
 public class EvalContentGroupDTO implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private Long groupId;
     private Integer groupSeq;
     private String groupName;

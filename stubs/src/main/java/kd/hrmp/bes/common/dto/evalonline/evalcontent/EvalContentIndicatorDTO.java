@@ -7,8 +7,6 @@ import java.util.List;
 
 public class EvalContentIndicatorDTO implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private Long indicatorId;
     private Long groupId;
     private String indicatorName;

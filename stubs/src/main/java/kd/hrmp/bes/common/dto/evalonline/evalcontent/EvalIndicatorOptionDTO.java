@@ -5,8 +5,6 @@ import java.io.Serializable;
 
 public class EvalIndicatorOptionDTO implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private Long indicatorId;
     private Integer optsindicaseq;
     private String optname;

@@ -5,8 +5,6 @@ import java.io.Serializable;
 
 public class EvalObjectDTO implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
     private Long evalObjId;
 
     public Long getEvalObjId() {

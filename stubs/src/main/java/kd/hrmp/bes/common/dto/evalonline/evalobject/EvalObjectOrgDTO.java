@@ -3,8 +3,6 @@ package kd.hrmp.bes.common.dto.evalonline.evalobject;
 
 public class EvalObjectOrgDTO extends EvalObjectDTO {
 
-    private static final long serialVersionUID = 1L;
-
     private String orgName;
     private String orgOrgnumber;
     private String orgSubcompany;

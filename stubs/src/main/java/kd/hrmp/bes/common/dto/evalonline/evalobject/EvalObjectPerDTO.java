@@ -3,8 +3,6 @@ package kd.hrmp.bes.common.dto.evalonline.evalobject;
 
 public class EvalObjectPerDTO extends EvalObjectDTO {
 
-    private static final long serialVersionUID = 1L;
-
     private String perPername;
     private String perPernumber;
     private String perGender;
