@@ -1,7 +1,8 @@
 // Stand-in for the platform's metadata cache (stubs/ replaces the host platform). Each entity or form has one
 // metadata file, metadata/<number>.json on the class path:
 //   {"name": display name, "alias": entity whose records it shares,
-//    "fields": {key: "text"|"long"|"int"|"decimal"|"boolean"|"date"|"ref:<entity>"|"mulref:<entity>"},
+//    "fields": {key: "text"|"long"|"int"|"decimal"|"boolean"|"date"|"ref:<entity>"|"mulref:<entity>",
+//               optionally followed by "=<default value>"},
 //    "entries": {key: {"fields": {...}, "entries": {...}}},
 //    "operations": {opKey: [plug-in class]}, "plugins": [form plug-in class], "controls": {key: type}}
 package kd.bos.entity;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.FieldProp;
 
 public class EntityMetadataCache {
 
@@ -88,8 +90,16 @@ public class EntityMetadataCache {
         JSONObject fields = json.getJSONObject("fields");
         if (fields != null) {
             for (String key : fields.keySet()) {
-                String kind = fields.getString(key);
+                String[] kindAndDefault = fields.getString(key).split("=", 2);
+                String kind = kindAndDefault[0];
                 DynamicProperty property = new DynamicProperty(key, kind);
+                if (kindAndDefault.length > 1) {
+                    FieldProp field = new FieldProp();
+                    field.setName(key);
+                    field.setKind(kind);
+                    field.setDefValue(kindAndDefault[1]);
+                    property = field;
+                }
                 if (kind.startsWith("ref:")) {
                     property.setKind("ref");
                     property.setRefEntity(kind.substring(4));

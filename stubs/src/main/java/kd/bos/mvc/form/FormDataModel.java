@@ -1,6 +1,7 @@
 // Stand-in for the platform's form data model (stubs/ replaces the host platform): one data object of the form's
 // type. A field is found on the header or in the entry (or sub-entry) that holds it; outside beginInit/endInit a
-// set value raises propertyChanged to the view's plug-ins. Without a row index an entry is read at row 0.
+// set value raises propertyChanged to the view's plug-ins. Without a row index an entry is read at row 0. New data
+// and new entry rows take their fields' metadata defaults; deleting an entry's rows drops their enabled state.
 package kd.bos.mvc.form;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +11,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.FieldProp;
 
 public class FormDataModel implements IDataModel {
 
@@ -140,7 +142,7 @@ public class FormDataModel implements IDataModel {
         DynamicObjectCollection rows = rows(entryKey, 0);
         int[] indexes = new int[count];
         for (int i = 0; i < count; i++) {
-            rows.addNew();
+            withDefaults(rows.addNew());
             indexes[i] = rows.size() - 1;
         }
         return indexes;
@@ -149,5 +151,16 @@ public class FormDataModel implements IDataModel {
     @Override
     public void deleteEntryData(String entryKey) {
         rows(entryKey, 0).clear();
+        view.dropRowEnable(type.findEntry(entryKey).getItemType());
+    }
+
+    /** Gives a new data object or entry row its fields' metadata defaults. */
+    static DynamicObject withDefaults(DynamicObject data) {
+        for (DynamicProperty property : data.getDynamicObjectType().getProperties()) {
+            if (property instanceof FieldProp && ((FieldProp) property).getDefValue() != null) {
+                data.set(property, ((FieldProp) property).getDefValue());
+            }
+        }
+        return data;
     }
 }

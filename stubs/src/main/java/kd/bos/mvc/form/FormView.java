@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
@@ -87,7 +88,7 @@ public class FormView implements IFormView {
         view.plugins.forEach(plugin -> plugin.createNewData(dataArgs));
         DynamicObject data = (DynamicObject) dataArgs.getDataEntity();
         if (data == null) {
-            data = new DynamicObject(type);
+            data = FormDataModel.withDefaults(new DynamicObject(type));
             data.set("id", DataStore.newId());
         }
         view.model.setDataEntity(type, data);
@@ -202,6 +203,11 @@ public class FormView implements IFormView {
         for (String key : keys) {
             this.enable.put(key + "#" + rowIndex, enable);
         }
+    }
+
+    /** Drops the per-row enabled state kept for the fields of an entry's rows. */
+    void dropRowEnable(DynamicObjectType rowType) {
+        enable.keySet().removeIf(key -> key.indexOf('#') > 0 && rowType.getProperty(key.substring(0, key.lastIndexOf('#'))) != null);
     }
 
     /** Whether the control shows: true unless set otherwise. */

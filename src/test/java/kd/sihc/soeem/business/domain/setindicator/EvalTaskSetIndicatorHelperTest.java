@@ -27,6 +27,7 @@ class EvalTaskSetIndicatorHelperTest {
     private DynamicObject plainRow;
     private DynamicObject templRow;
     private DynamicObject q1;
+    private DynamicObject q2;
     private DynamicObject a;
     private DynamicObject b;
 
@@ -43,7 +44,7 @@ class EvalTaskSetIndicatorHelperTest {
         plainRow = row(contents, "contentname", "without template");
         templRow = row(contents, "contentname", "with template", "evaltemp", templateId);
         q1 = row(templRow.getDynamicObjectCollection("indicatorsubentry"), "indicatorname", "Q1", "weight", 10);
-        row(templRow.getDynamicObjectCollection("indicatorsubentry"), "indicatorname", "Q2");
+        q2 = row(templRow.getDynamicObjectCollection("indicatorsubentry"), "indicatorname", "Q2");
         DynamicObjectCollection options = templRow.getDynamicObjectCollection("optsubentry");
         a = row(options, "indicator", q1.getLong("id"), "optname", "A", "isneedresopt", true, "optscore", 5);
         b = row(options, "indicator", q1.getLong("id"), "optname", "B");
@@ -112,10 +113,16 @@ class EvalTaskSetIndicatorHelperTest {
         assertEquals(Boolean.TRUE, cell(popup, "scorenumberentryentity", 0, "isresrequiredsn"));
         assertEquals(Boolean.FALSE, cell(popup, "scorenumberentryentity", 1, "isresrequiredsn"));
 
-        select(popup, "openmultientryentity", 0);
+        select(popup, "openmultientryentity", 0, 1);
         EvalTaskSetIndicatorHelper.batchSettingOpenMultiSelect(popup, closed("isrequired", "1", "isresrequired", "1"), "openmultientryentity");
+        EvalTaskSetIndicatorHelper.syncIndicatorToParent(popup, "isresrequired", changed(popup, "openmultientryentity", 0, "isresrequiredoa"));
+        EvalTaskSetIndicatorHelper.syncIndicatorToParent(popup, "isresrequired", changed(popup, "openmultientryentity", 1, "isresrequiredoa"));
         assertEquals(Boolean.TRUE, cell(popup, "openmultientryentity", 0, "isrequiredom"));
         assertEquals(Boolean.TRUE, cell(popup, "openmultientryentity", 0, "isresrequiredoa"));
+        assertEquals(Boolean.FALSE, cell(popup, "openmultientryentity", 1, "isresrequiredoa"));
+        assertFalse(popup.isEnable("isresrequiredoa", 1));
+        assertTrue(q1.getBoolean("isresrequired"));
+        assertFalse(q2.getBoolean("isresrequired"));
         select(popup, "openanswerentryentity", 0);
         EvalTaskSetIndicatorHelper.batchSettingOpenAnswer(popup, closed("isrequired", "2"), "openanswerentryentity");
         assertEquals(Boolean.FALSE, cell(popup, "openanswerentryentity", 0, "isrequiredoa"));

@@ -52,6 +52,12 @@ final class PopupHost {
         return new ChangeData(row, rowEntity, old, rowEntity.get(field));
     }
 
+    /** The change a batch left in a popup cell, as the popup plug-in hears it. */
+    static ChangeData changed(FormView popup, String entry, int row, String field) {
+        DynamicObject rowEntity = popup.getModel().getEntryRowEntity(entry, row);
+        return new ChangeData(row, rowEntity, null, rowEntity.get(field));
+    }
+
     static Object cell(FormView popup, String entry, int row, String field) {
         return popup.getModel().getEntryRowEntity(entry, row).get(field);
     }

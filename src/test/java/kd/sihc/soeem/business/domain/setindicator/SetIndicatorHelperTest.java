@@ -22,24 +22,29 @@ class SetIndicatorHelperTest {
 
     private FormView bank;
     private FormView popup;
+    private DynamicObject q1;
     private DynamicObject q2;
+    private DynamicObject q3;
     private DynamicObject a;
     private DynamicObject b;
     private DynamicObject c;
+    private List<DynamicObject> list;
+    private Map<Long, List<DynamicObject>> optionMap;
 
     @BeforeEach
     void openPopupOverTheQuestionBank() {
         bank = FormView.open(param("soeem_questionbank"), null);
         DynamicObjectCollection indicators = bank.getModel().getEntryEntity("indicatorentryentity");
         DynamicObjectCollection options = bank.getModel().getEntryEntity("optentryentity");
-        DynamicObject q1 = row(indicators, "indicatorname", "Q1", "isrequired", true, "pclayout", "10", "needresscorebelow", 60);
+        q1 = row(indicators, "indicatorname", "Q1", "isrequired", true, "pclayout", "10", "needresscorebelow", 60);
         q2 = row(indicators, "indicatorname", "Q2", "isresrequired", true);
+        q3 = row(indicators, "indicatorname", "Q3");
         a = row(options, "indicator", q1.getLong("id"), "optname", "A", "isneedresopt", true, "optscore", 5);
         b = row(options, "indicator", q1.getLong("id"), "optname", "B", "optscore", 3);
         c = row(options, "indicator", q1.getLong("id"), "optname", "C", "isneedresopt", true);
         popup = FormView.open(param("soeem_setindicator"), bank);
-        List<DynamicObject> list = list(indicators);
-        Map<Long, List<DynamicObject>> optionMap = byIndicator(options);
+        list = list(indicators);
+        optionMap = byIndicator(options);
         SetIndicatorHelper.createOpenDesignSelectEntryEntity(popup, list, optionMap, true);
         SetIndicatorHelper.createOpenDesignMultipleSelectEntryEntity(popup, list, optionMap, true);
         SetIndicatorHelper.createOpenDesignAnswerEntryEntity(popup, list);
@@ -119,18 +124,39 @@ class SetIndicatorHelperTest {
         SetIndicatorHelper.batchSettingOpenAnswer(popup, closed("isrequired", "0"), "openanswerentryentity");
         assertEquals(Boolean.TRUE, cell(popup, "openanswerentryentity", 1, "isrequiredoa"));
 
-        select(popup, "openmultientryentity", 0);
-        SetIndicatorHelper.batchSettingOpenMultiSelect(popup, closed("isresrequired", "2", "moblayout", "20"), "openmultientryentity");
+        // Filled again out of view status, Q3 (no reason option) first and Q1 last: each row is locked by its own indicator.
+        Collections.reverse(list);
+        SetIndicatorHelper.createOpenDesignSelectEntryEntity(popup, list, optionMap, false);
+        SetIndicatorHelper.createOpenDesignMultipleSelectEntryEntity(popup, list, optionMap, false);
+        SetIndicatorHelper.createScoreSelectEntryEntity(popup, list, optionMap, false);
+        assertFalse(popup.isEnable("isresrequired", 0));
+        assertTrue(popup.isEnable("isresrequired", 2));
+
+        select(popup, "openselectentryentity", 0, 2);
+        SetIndicatorHelper.batchSettingOpenSelect(popup, closed("isresrequired", "1"), "openselectentryentity");
+        SetIndicatorHelper.syncIndicatorToParent(popup, "isresrequired", changed(popup, "openselectentryentity", 0, "isresrequired"));
+        SetIndicatorHelper.syncIndicatorToParent(popup, "isresrequired", changed(popup, "openselectentryentity", 2, "isresrequired"));
+        assertEquals(Boolean.FALSE, cell(popup, "openselectentryentity", 0, "isresrequired"));
+        assertFalse(popup.isEnable("isresrequired", 0));
+        assertFalse(q3.getBoolean("isresrequired"));
+        assertTrue(q1.getBoolean("isresrequired"));
+
+        select(popup, "openmultientryentity", 0, 2);
+        SetIndicatorHelper.batchSettingOpenMultiSelect(popup, closed("isresrequired", "1", "moblayout", "20"), "openmultientryentity");
+        assertEquals(Boolean.TRUE, cell(popup, "openmultientryentity", 2, "isresrequiredoa"));
         assertEquals(Boolean.FALSE, cell(popup, "openmultientryentity", 0, "isresrequiredoa"));
+        assertFalse(popup.isEnable("isresrequiredoa", 0));
         assertEquals("20", cell(popup, "openmultientryentity", 0, "moblayoutom"));
 
-        select(popup, "scoreselectentryentity", 0);
+        select(popup, "scoreselectentryentity", 0, 2);
         SetIndicatorHelper.batchSettingScoreSelect(popup, closed("isrequiredss", "2", "isresrequiredss", "1", "weightss", new BigDecimal(30),
                 "optscore", Collections.singletonMap("C", new BigDecimal(4))), "scoreselectentryentity");
-        assertEquals(Boolean.FALSE, cell(popup, "scoreselectentryentity", 0, "isrequiredss"));
-        assertEquals(Boolean.TRUE, cell(popup, "scoreselectentryentity", 0, "isresrequiredss"));
-        assertEquals(new BigDecimal(30), cell(popup, "scoreselectentryentity", 0, "weightss"));
-        assertEquals(new BigDecimal(4), cell(popup, "scoreselectentryentity", 0, "score2"));
+        assertEquals(Boolean.FALSE, cell(popup, "scoreselectentryentity", 2, "isrequiredss"));
+        assertEquals(Boolean.TRUE, cell(popup, "scoreselectentryentity", 2, "isresrequiredss"));
+        assertEquals(Boolean.FALSE, cell(popup, "scoreselectentryentity", 0, "isresrequiredss"));
+        assertFalse(popup.isEnable("isresrequiredss", 0));
+        assertEquals(new BigDecimal(30), cell(popup, "scoreselectentryentity", 2, "weightss"));
+        assertEquals(new BigDecimal(4), cell(popup, "scoreselectentryentity", 2, "score2"));
         assertNull(cell(popup, "scoreselectentryentity", 1, "weightss"));
     }
 

@@ -26,6 +26,10 @@ public class DynamicObjectType implements Serializable {
         return name == null ? null : properties.get(name);
     }
 
+    public List<DynamicProperty> getProperties() {
+        return ordered;
+    }
+
     public void addProperty(DynamicProperty property) {
         DynamicProperty old = properties.put(property.getName(), property);
         if (old != null) {
