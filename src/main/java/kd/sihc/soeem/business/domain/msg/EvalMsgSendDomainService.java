@@ -244,7 +244,7 @@ public class EvalMsgSendDomainService implements IEvalMsgSendDomainService, IBes
         QFilter idQF = new QFilter("id",QCP.equals,msgTempId);
         DynamicObject[] result = (DynamicObject[]) HRMServiceHelper.invokeBizService("sihc","soebs", "IEvalMsgTempService", "getMsgTemps",
                 new Object[]{idQF});
-        log.info("EvalMsgSendDomainService send(msgTempId) result size：{}",result.length);
+        log.info("EvalMsgSendDomainService send(msgTempId) result size：{}",Objects.isNull(result) ? 0 : result.length);
         if(Objects.isNull(result) || result.length == 0){
             return null;
         }

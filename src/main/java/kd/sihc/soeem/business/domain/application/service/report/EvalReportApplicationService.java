@@ -4,8 +4,9 @@
  * one record per result person and template with reportstatus "1", then dispatchTask queues a
  * realtime job carrying the same task ids. generateEvalReportFile loads status "1" records, runs
  * the calculatereport operation and, on success, fills each template from the stored parameters
- * and report data, uploads the file and sets status "2". calculateEvalReport derives those stored
- * values via setParams, setGroupCycleParams and the two paragraph builders.
+ * and report data, uploads the file and sets status "2" ("3" when no file is made).
+ * calculateEvalReport derives those stored values via setParams, setGroupCycleParams and the two
+ * paragraph builders.
  */
 package kd.sihc.soeem.business.domain.application.service.report;
 
@@ -52,6 +53,7 @@ import kd.sihc.soeem.business.domain.report.person.statistic.dto.GroupScore;
 import kd.sihc.soeem.business.domain.report.person.statistic.dto.IndexScore;
 import kd.sihc.soeem.business.domain.report.person.statistic.dto.PersonReportDataContent;
 import kd.sihc.soeem.business.domain.report.person.statistic.process.RadarChartGenerator;
+import kd.sihc.soeem.common.constants.report.ReportStatus;
 import kd.sihc.soeem.common.constants.report.ResultReportConstants;
 
 /**
@@ -232,11 +234,12 @@ public class EvalReportApplicationService implements ResultReportConstants {
             for (DynamicObject reportDo : reportDos) {
                 // params_tag holds the WordDownParam list and reportdata_tag the
                 // PersonReportDataContent, both as JSON. A record without params is skipped here
-                // but still gets status "2" in the update below.
+                // and gets status "3" (failed) in the update below.
                 String paramsJson = reportDo.getString("params_tag");
                 String reportData = reportDo.getString("reportdata_tag");
                 if (HRStringUtils.isEmpty(paramsJson)) {
                     LOG.error("generateEvalReport.generateEvalReportFile.paramsJson is null");
+                    reportDo.set("reportstatus", ReportStatus.GENERATE_FAILED.code);
                     continue;
                 }
                 List<WordDownParam> wordDownParams = JSON.parseArray(paramsJson, WordDownParam.class);
@@ -248,6 +251,9 @@ public class EvalReportApplicationService implements ResultReportConstants {
                 DynamicObject tempDo = queryTemplateAttach(tempId);
                 ByteArrayOutputStream replaceStream = WordFileApplicationService.getInstance()
                         .replaceFileToByteByParams(tempDo.getString("ffileid"), wordDownParams, personReportDataContent);
+                if (replaceStream == null) {
+                    reportDo.set("reportstatus", ReportStatus.GENERATE_FAILED.code);
+                }
                 // The file name comes from the evaluated person found inside the task's content
                 // entries; see getReportName.
                 String reportName = getReportName(reportDo);
@@ -260,7 +266,9 @@ public class EvalReportApplicationService implements ResultReportConstants {
             // One Date is taken for the whole batch, so all records in this run share the same
             // generatetime, and update writes them in a single call.
             Arrays.stream(reportDos).forEach(reportDo -> {
-                reportDo.set("reportstatus", "2");
+                if (!ReportStatus.GENERATE_FAILED.code.equals(reportDo.getString("reportstatus"))) {
+                    reportDo.set("reportstatus", "2");
+                }
                 reportDo.set("generatetime", date);
             });
             REPORTHELPER.update(reportDos);

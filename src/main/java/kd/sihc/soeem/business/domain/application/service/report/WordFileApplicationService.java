@@ -65,8 +65,7 @@ public class WordFileApplicationService {
         LOG.info("generateEvalReport.replaceFileToByteByParams start");
         InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(path);
         DownLoadWordDomainServiceImpl downLoadService = new DownLoadWordDomainServiceImpl();
-        try {
-            XWPFDocument document = new XWPFDocument(inputStream);
+        try (InputStream in = inputStream; XWPFDocument document = new XWPFDocument(in)) {
             // 处理段落类型，采用循环遍历的方式
             final List<WordDownParam> paragraphsParams = Lists.newArrayListWithCapacity(10);
             for (WordDownParam wordDownParam : wordDownParamList) {
@@ -121,10 +120,11 @@ public class WordFileApplicationService {
                     // An empty value leaves the placeholder text as it is.
                     if (ObjectUtils.isNotEmpty(paramValue)) {
                         // 清空段落文本内容
-                        while (HRStringUtils.isNotEmpty(paragraph.getText())) {
+                        while (!paragraph.getRuns().isEmpty()) {
                             // Removing runs by index shifts the remaining runs down, so one pass
                             // can leave some behind. The enclosing loop repeats until the
-                            // paragraph has no text.
+                            // paragraph has no runs; text outside runs, such as a content
+                            // control's, stays.
                             for (int i = 0; i < paragraph.getRuns().size(); i++) {
                                 paragraph.removeRun(i);
                             }
@@ -284,8 +284,12 @@ public class WordFileApplicationService {
                         }
                     }
                 }
-                // Loop markers are cut from the template paragraphs, so a paragraph that held only
-                // a marker ends up with empty text.
+                // A paragraph with no key keeps its runs as the template wrote them, loop markers
+                // included; handVisible removes a marker paragraph.
+                if (replaceParam == null) {
+                    continue;
+                }
+                // Loop markers are cut from the rewritten paragraphs.
                 String loopStart = "&&" + parentLoopKey;
                 String loopEnd = parentLoopKey + "&&";
                 paragraphText = paragraphText.replace(loopStart, "");
@@ -322,6 +326,7 @@ public class WordFileApplicationService {
             // 新段落（在指定段落光标前创建）
             XmlCursor firstCursor = firstParagraph.getCTP().newCursor();
             XWPFParagraph newParagraph = document.insertNewParagraph(firstCursor);
+            firstCursor.dispose();
             // 设置段落样式
             CTPPr ppr = xwpfParagraph.getCTP().getPPr();
             CTPPr newPPr = newParagraph.getCTP().addNewPPr();

@@ -2,15 +2,19 @@ package kd.sihc.soeem.business.domain.application.service.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +101,7 @@ class EvalReportApplicationServiceTest {
         DynamicObject done = reports.queryOne(report.getLong("id"));
         assertEquals("2", done.getString("reportstatus"));
         List<String> text = paragraphs(done);
-        assertEquals(java.util.Arrays.asList("个人测评报告", "所属行政组织：华东事业部", "测评内容：领导力测评", "姓名：张三",
+        assertEquals(Arrays.asList("个人测评报告", "所属行政组织：华东事业部", "测评内容：领导力测评", "姓名：张三",
                 "总分：80.5", "测评分组：业务能力、团队管理", "各分组得分均高于平均分：团队管理。", "得分最高的分组：业务能力，85.0分。",
                 "对比分析", "业务能力：85.0分", "[chart]", "高于平均分的指标：专业知识、问题解决；低于平均分的指标：执行力。",
                 "团队管理：76.0分", "[chart]", "高于平均分的指标：沟通协调；低于平均分的指标：团队建设、员工培养。", "个人测评",
@@ -184,6 +188,30 @@ class EvalReportApplicationServiceTest {
         assertTrue(paragraphs(made[0]).contains("姓名：张三"));
     }
 
+    @Test
+    void aStaticParagraphOfALoopIsWrittenOnceARowAndAChartBesideAContentControlIsDrawn() throws IOException {
+        XWPFDocument template = new XWPFDocument();
+        for (String text : new String[]{"&&${段落}", "说明", "${名称}", "${段落}&&", "${雷达图}"}) {
+            template.createParagraph().createRun().setText(text);
+        }
+        template.getParagraphs().get(4).getCTP().addNewSdt().addNewSdtContent().addNewR().addNewT().setStringValue("备注");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        template.write(bytes);
+        String path = FileStore.write("test/loop-template.docx", bytes.toByteArray());
+        List<WordDownParam> params = JSON.parseArray("[{'key':'${段落}','type':'4','wordDownParams':["
+                + "{'wordDownParams':[{'key':'${名称}','type':'1','value':'甲'}]},"
+                + "{'wordDownParams':[{'key':'${名称}','type':'1','value':'乙'}]}]},"
+                + "{'key':'${雷达图}','type':'12','value':{'categorieList':['a','b','c'],'radarConfig':{'gridLineWidth':0.5,"
+                + "'serialLineWidth':1.5},'seriesDataList':[{'color':'W5vV','seriesType':'个人','transparency':30000,"
+                + "'value':[1,2,3]}]}}]", WordDownParam.class);
+
+        ByteArrayOutputStream filled = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> WordFileApplicationService.getInstance().replaceFileToByteByParams(path, params, null));
+
+        assertEquals(Arrays.asList("说明", "甲", "说明", "乙", "备注[chart]"),
+                paragraphs(new XWPFDocument(new ByteArrayInputStream(filled.toByteArray()))));
+    }
+
     private PersonReportDataContent reportData(long taskId, String person) {
         for (DynamicObject report : reports.loadDynamicObjectArray(new QFilter("evaltask", "=", taskId).toArray())) {
             PersonReportDataContent data = JSON.parseObject(report.getString("reportdata_tag"), PersonReportDataContent.class);
@@ -218,7 +246,11 @@ class EvalReportApplicationServiceTest {
     }
 
     private static List<String> paragraphs(DynamicObject report) {
-        return document(report).getParagraphs().stream().map(paragraph -> paragraph.getText() + paragraph.getRuns().stream()
+        return paragraphs(document(report));
+    }
+
+    private static List<String> paragraphs(XWPFDocument document) {
+        return document.getParagraphs().stream().map(paragraph -> paragraph.getText() + paragraph.getRuns().stream()
                 .map(run -> run.getCTR().sizeOfDrawingArray() > 0 ? "[chart]" : "").collect(Collectors.joining()))
                 .collect(Collectors.toList());
     }
