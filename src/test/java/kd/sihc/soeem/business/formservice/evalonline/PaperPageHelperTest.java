@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -128,6 +131,15 @@ class PaperPageHelperTest {
         }
     }
 
+    private static void walk(Container container, List<String> keys) {
+        for (Control item : container.getItems()) {
+            keys.add(item.getKey());
+            if (item instanceof Container) {
+                walk((Container) item, keys);
+            }
+        }
+    }
+
     private static Object value(FormView paper, String key) {
         return paper.getModel().getValue(key);
     }
@@ -151,7 +163,8 @@ class PaperPageHelperTest {
                 assertEquals("desc 2003", value(paper, "indicator_desc_2003"));
                 if (grouped) {
                     assertEquals("about G1", value(paper, "group_desc_501"));
-                    assertEquals("group_501_1", drawn.get("group_desc_501"));
+                    assertEquals("descflex_group_desc_501", drawn.get("group_desc_501"));
+                    assertEquals("group_501_1", drawn.get("descflex_group_desc_501"));
                     // on PC the indicators sit in the group panel, on mobile beside its header
                     assertEquals("2".equals(mobOrPc) ? "group_502_2" : "parentflex_502", drawn.get("content_502"), what);
                 } else {
@@ -164,6 +177,11 @@ class PaperPageHelperTest {
                         || paper.isVisible("indicator_reason_2003"), what);
             }
         }
+        // a content without group info draws its indicators ungrouped
+        openMain("soeem_evalonlinepc", false, "10", "");
+        content.set("groupinfo", null);
+        PaperPageHelper.showPaperPage(main, contentId, "2", "B");
+        assertEquals("opt_flex_2001", drawn(paper()).get("decimal_field_2001"));
     }
 
     @Test
@@ -194,6 +212,25 @@ class PaperPageHelperTest {
         assertFalse(drawn.containsKey("orgnumber_1001") || drawn.containsKey("per_picture_2001_1001"));
         assertEquals(new BigDecimal("40"), value(paper(), "decimal_field_2001_1002"));
         assertTrue(paper().isVisible("indicator_reason_2001_1002"));
+
+        // several detail items for each person and org: every control has a key of its own
+        for (String[] run : new String[][]{{"10", "2", "age_1002"}, {"10", "1", "per_other_label_1002"},
+                {"20", "2", "subcompany_1002"}, {"20", "1", "org_other_label_1002"}}) {
+            openMain("2".equals(run[1]) ? "soeem_evalonlinepc" : "soeem_evalonlinepc_mobile", false, run[0],
+                    "gender,age,orgnumber,subcompany");
+            content.getDynamicObjectCollection("objsubentryentity").forEach(row -> row.set("evalobjinfo",
+                    row.getString("evalobjinfo").replace("{", "{\"perAge\":30,\"orgSubcompany\":\"S\",")));
+            PaperPageHelper.showPaperPageForOneMany(main, contentId, run[1], "2002", "B");
+            List<String> keys = new ArrayList<>();
+            walk(paper().getControl("groupflex"), keys);
+            assertEquals(new HashSet<>(keys).size(), keys.size(), keys.toString());
+            assertTrue(keys.contains(run[2]), keys.toString());
+        }
+
+        // an indicator the content no longer holds draws no indicator and loads nothing
+        openMain("soeem_evalonlinepc", false, "10", "");
+        PaperPageHelper.showPaperPageForOneMany(main, contentId, "2", "2999", "B");
+        assertFalse(drawn(paper()).containsKey("radio_group_2002_1001"));
     }
 
     @Test

@@ -219,7 +219,7 @@ public class EvalPaperDraw {
             // row of objsubentryentity, and an empty sub-entry loads nothing.
             if (!drawFlexConfig.isOneOneOrOneMany()) {
                 OneManyCompositeParam param = (OneManyCompositeParam) drawFlexConfig.getEmPageCompositeParam();
-                EvalContentIndicatorDTO indicatorDTO = param.getIndicatorDTOs().get(0);
+                EvalContentIndicatorDTO indicatorDTO = param.getIndicatorDTOs().isEmpty() ? null : param.getIndicatorDTOs().get(0);
                 if (indicatorDTO == null) {
                     LOG.error("handleAfterCreateNewData.indicatorDTO is null");
                     return;
@@ -502,13 +502,13 @@ public class EvalPaperDraw {
 
     // 根据人加载结果
     public void doLoadResultByEvalObj(Long evalObjId, DynamicObject contentDO, IFormView paperView) {
-        // The result rows for this object are those whose unicode starts with the object id.
-        // Example: 1001 selects the row "1001_2002".
+        // The result rows for this object are those whose unicode starts with the object id and
+        // "_". Example: 1001 selects the row "1001_2002" but not "10011_2002".
         StopWatch stopWatch = new StopWatch("doLoadResultByEvalObj");
         stopWatch.start();
         List<DynamicObject> resultDOList = contentDO.getDynamicObjectCollection("resultsubentryentity")
                 .stream()
-                .filter(row -> row.getString("unicode").startsWith(String.valueOf(evalObjId)))
+                .filter(row -> row.getString("unicode").startsWith(evalObjId + "_"))
                 .collect(Collectors.toList());
 
          Map<String, FieldProp> recordResultPropMap = drawFlexResult.getRecordResultPropMap();

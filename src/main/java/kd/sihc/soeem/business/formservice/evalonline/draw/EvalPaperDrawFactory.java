@@ -295,7 +295,7 @@ public class EvalPaperDrawFactory {
     private static String getGroupInfo(FormShowParameter showParameter) {
         Object groupInfo = showParameter.getCustomParam("groupinfo");
         if (groupInfo == null) {
-            return "";
+            return "[]";
         }
         return String.valueOf(groupInfo);
     }

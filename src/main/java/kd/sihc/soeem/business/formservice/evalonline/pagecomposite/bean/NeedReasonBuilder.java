@@ -203,7 +203,7 @@ public class NeedReasonBuilder implements Serializable {
             reasonField.setId(reasonKey);
             reasonField.setMustInput(Boolean.parseBoolean(isMustInput));
             reasonField.setName(new LocaleString(ResManager.loadKDString("原因", "NeedReasonBuilder_0", "sihc-soeem-business", new Object[0])));
-            reasonField.setMustInput(HRStringUtils.equals(this.indicator.getIsresrequired(),Boolean.TRUE.toString()));
+            reasonField.setMustInput(HRStringUtils.equals(isMustInput,Boolean.TRUE.toString()));
             FieldAp reasonFieldAp = new FieldAp();
             reasonFieldAp.setKey(reasonKey);
             reasonFieldAp.setField((Field) reasonField);

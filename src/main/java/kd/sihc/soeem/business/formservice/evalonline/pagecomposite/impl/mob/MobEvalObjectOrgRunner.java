@@ -115,7 +115,7 @@ public class MobEvalObjectOrgRunner extends PCEvalObjectOrgRunner {
         }
 
         if (HRStringUtils.isNotEmpty(msg)) {
-            LabelAp titleLabel = getDetailLabel(msg, "org_other_label");
+            LabelAp titleLabel = getDetailLabel(msg, "org_other_label_" + evalObjectOrgDTO.getEvalObjId());
             titleLabel.setAutoTextWrap(true);
             titleLabel.setFontSize(12);
             titleLabel.setForeColor("#666666");

@@ -153,7 +153,7 @@ public class MobEvalObjectPerRunner extends PCEvalObjectPerRunner {
         }
 
         if (HRStringUtils.isNotEmpty(msg)) {
-            LabelAp titleLabel = getDetailLabel(msg, "per_other_label");
+            LabelAp titleLabel = getDetailLabel(msg, "per_other_label_" + evalObjectPerDTO.getEvalObjId());
             titleLabel.setAutoTextWrap(true);
             titleLabel.setFontSize(12);
             titleLabel.setForeColor("#666666");

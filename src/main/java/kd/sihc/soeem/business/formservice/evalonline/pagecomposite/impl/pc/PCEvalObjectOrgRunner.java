@@ -138,8 +138,8 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
             }
 
             // 明细标题
-            FlexPanelAp orgFieldFlex = super.getEmptyFlex("org_fieldflex_" + evalObjectOrgDTO.getEvalObjId());
-            // Every detail row of one object is built with the same key, "org_fieldflex_" plus the
+            FlexPanelAp orgFieldFlex = super.getEmptyFlex("org_fieldflex_" + disContentKey + "_" + evalObjectOrgDTO.getEvalObjId());
+            // Each detail row gets its own key, "org_fieldflex_" plus the display key and the
             // object id.
             orgFieldFlex.setDirection("row");
             orgFieldFlex.setGrow(0);
@@ -149,9 +149,9 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
             orgFieldFlex.setJustifyContent("flex-start");
             super.setRightMargin((ControlAp) orgFieldFlex, "12px");
 
-            // The label text comes from the map key, while the display key is used as the control
-            // key.
-            LabelAp titleLabel = wrapperDetailLabelStyle(getDetailLabel(objectValEntry.getKey(), disContentKey), getEvalObjectVal);
+            // The label text comes from the map key, while the display key and the object id make
+            // the control key.
+            LabelAp titleLabel = wrapperDetailLabelStyle(getDetailLabel(objectValEntry.getKey(), disContentKey + "_" + evalObjectOrgDTO.getEvalObjId()), getEvalObjectVal);
             orgFieldFlex.getItems().add(titleLabel);
 
             // 明细内容，按字符串展示，空值显示"-"
@@ -163,7 +163,7 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
                 val = String.valueOf(propVal);
             }
 
-            LabelAp titleValLabel = wrapperDetailLabelStyle(getDetailLabel(val, "org_itemvalue_" + evalObjectOrgDTO.getEvalObjId()), getEvalObjectVal);
+            LabelAp titleValLabel = wrapperDetailLabelStyle(getDetailLabel(val, "org_itemvalue_" + disContentKey + "_" + evalObjectOrgDTO.getEvalObjId()), getEvalObjectVal);
             orgFieldFlex.getItems().add(titleValLabel);
 
             // Rows are appended after the optional name title, in map order.

@@ -358,7 +358,7 @@ public class PCEvalObjectPerRunner extends EvalObjectRunner {
                 continue;
             }
             // 生成  标题+值，如 年龄： 18
-            FlexPanelAp perFieldFlex = super.getEmptyFlex("per_fieldflex_" + evalObjectPerDTO.getEvalObjId());
+            FlexPanelAp perFieldFlex = super.getEmptyFlex("per_fieldflex_" + disContentKey + "_" + evalObjectPerDTO.getEvalObjId());
             perFieldFlex.setDirection("row");
             perFieldFlex.setGrow(0);
             perFieldFlex.setShrink(0);
@@ -368,9 +368,9 @@ public class PCEvalObjectPerRunner extends EvalObjectRunner {
 
             super.setRightMargin(perFieldFlex, "12px");
 
-            // The title label uses the extractor key as its control key; the map key supplies the
-            // visible localized text.
-            LabelAp titleLabel = wrapperDetailLabelStyle(getDetailLabel(objectValEntry.getKey(), disContentKey), getEvalObjectVal);
+            // The title label uses the extractor key and the object id as its control key; the map
+            // key supplies the visible localized text.
+            LabelAp titleLabel = wrapperDetailLabelStyle(getDetailLabel(objectValEntry.getKey(), disContentKey + "_" + evalObjectPerDTO.getEvalObjId()), getEvalObjectVal);
             perFieldFlex.getItems().add(titleLabel);
 
             // 显示人员信息
@@ -383,7 +383,7 @@ public class PCEvalObjectPerRunner extends EvalObjectRunner {
             }
             // A space is appended to each value before it is wrapped with the same style helper as
             // its title.
-            LabelAp titleValLabel = wrapperDetailLabelStyle(getDetailLabel(val + " ", "per_itemvalue_" + evalObjectPerDTO.getEvalObjId()), getEvalObjectVal);
+            LabelAp titleValLabel = wrapperDetailLabelStyle(getDetailLabel(val + " ", "per_itemvalue_" + disContentKey + "_" + evalObjectPerDTO.getEvalObjId()), getEvalObjectVal);
             perFieldFlex.getItems().add(titleValLabel);
 
             personBottomFlexPanelAp.getItems().add(perFieldFlex);

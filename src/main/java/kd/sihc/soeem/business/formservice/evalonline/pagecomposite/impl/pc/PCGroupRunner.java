@@ -95,7 +95,7 @@ public class PCGroupRunner extends AbstractEvalPageCompositionRunner {
      *
      * @param groupDTO 分组
      * @param param    参数配置
-     * @return 描述字段，分组描述为空时返回null
+     * @return 包裹描述字段的flex，分组描述为空时返回null
      */
     protected ControlAp<?> getGroupDescLabel(EvalContentGroupDTO groupDTO, EMPageCompositeParam param) {
         // 分组描述为空则返回null
@@ -131,7 +131,7 @@ public class PCGroupRunner extends AbstractEvalPageCompositionRunner {
         // 设置描述字段的编辑上下文，存字段信息
         param.setTextEditContext(descKey);
         param.setTextPropContext(descKey, IndicatorTypeEnum.SHORT_ANSWER);
-        return largeTextFieldAp;
+        return groupDescFlexAp;
     }
 
     /**

@@ -103,7 +103,7 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
         // returned.
         for (EvalIndicatorOptionDTO optDto : optSubEntry) {
             //二次判断，防止过滤错误
-            if (!optDto.getIndicatorId().equals(paramIndicator.getIndicatorId())) {
+            if (!paramIndicator.getIndicatorId().equals(optDto.getIndicatorId())) {
                 continue;
             }
             return wrapperOptButton(optList, indicatorTypeEnum, optFlex);
@@ -127,8 +127,9 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
         //内部内容，使用纵向布局，方便portal指标选项排版布局
         FlexPanelAp optFlexPanelAp = new FlexPanelAp();
         // Id and key come from the indicator id, e.g. id 123 gives "opt_flex_123", keeping keys
-        // unique per indicator; the display name uses the indicator name instead.
-        String flexId = "opt_flex_" + indicator.getIndicatorId();
+        // unique per indicator, and the object id is appended when the page shows several objects;
+        // the display name uses the indicator name instead.
+        String flexId = EvalDyFieldKeys.wrapperFieldApKeyByEval("opt_flex_" + indicator.getIndicatorId(), contextEvalObjectDTO);
         optFlexPanelAp.setName(new LocaleString("opt_flex_" + indicator.getIndicatorName()));
         optFlexPanelAp.setId(flexId);
         optFlexPanelAp.setKey(flexId);
