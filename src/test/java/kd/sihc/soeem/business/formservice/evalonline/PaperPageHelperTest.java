@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -118,24 +119,16 @@ class PaperPageHelperTest {
     /** Control key to the key of the container holding it, for the controls drawn in the paper's groupflex. */
     private static Map<String, String> drawn(FormView paper) {
         Map<String, String> parents = new LinkedHashMap<>();
-        walk(paper.getControl("groupflex"), parents);
+        walk(paper.getControl("groupflex"), parents::put);
         return parents;
     }
 
-    private static void walk(Container container, Map<String, String> parents) {
+    /** Visits each control under the container with the key of the container holding it. */
+    private static void walk(Container container, BiConsumer<String, String> visit) {
         for (Control item : container.getItems()) {
-            parents.put(item.getKey(), container.getKey());
+            visit.accept(item.getKey(), container.getKey());
             if (item instanceof Container) {
-                walk((Container) item, parents);
-            }
-        }
-    }
-
-    private static void walk(Container container, List<String> keys) {
-        for (Control item : container.getItems()) {
-            keys.add(item.getKey());
-            if (item instanceof Container) {
-                walk((Container) item, keys);
+                walk((Container) item, visit);
             }
         }
     }
@@ -222,7 +215,7 @@ class PaperPageHelperTest {
                     row.getString("evalobjinfo").replace("{", "{\"perAge\":30,\"orgSubcompany\":\"S\",")));
             PaperPageHelper.showPaperPageForOneMany(main, contentId, run[1], "2002", "B");
             List<String> keys = new ArrayList<>();
-            walk(paper().getControl("groupflex"), keys);
+            walk(paper().getControl("groupflex"), (key, parent) -> keys.add(key));
             assertEquals(new HashSet<>(keys).size(), keys.size(), keys.toString());
             assertTrue(keys.contains(run[2]), keys.toString());
         }

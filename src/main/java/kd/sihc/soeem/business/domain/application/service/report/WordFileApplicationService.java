@@ -119,16 +119,9 @@ public class WordFileApplicationService {
                     Object paramValue = wordDownParam.getValue();
                     // An empty value leaves the placeholder text as it is.
                     if (ObjectUtils.isNotEmpty(paramValue)) {
-                        // 清空段落文本内容
-                        while (!paragraph.getRuns().isEmpty()) {
-                            // Removing runs by index shifts the remaining runs down, so one pass
-                            // can leave some behind. The enclosing loop repeats until the
-                            // paragraph has no runs; text outside runs, such as a content
-                            // control's, stays.
-                            for (int i = 0; i < paragraph.getRuns().size(); i++) {
-                                paragraph.removeRun(i);
-                            }
-                        }
+                        // 清空段落文本内容: only runs are removed; text outside runs, such as a
+                        // content control's, stays.
+                        DownLoadWordHelper.removeAllRuns(paragraph);
                         XWPFRun run = paragraph.createRun();
                         try {
                             // Chart size is given in EMU at 360000 per centimetre, so 5400000 by
