@@ -62,8 +62,8 @@ public abstract class EvalReportDomainService {
         // query as evalresultper values.
         Object[] primaryKeyValues = ((IListView) view).getSelectedRows().getPrimaryKeyValues();
 
-        Long taskId = (Long) view.getFormShowParameter().getCustomParam("taskId");
-        Long contentId = (Long) view.getFormShowParameter().getCustomParam("contentId");
+        Long taskId = view.getFormShowParameter().getCustomParam("taskId");
+        Long contentId = view.getFormShowParameter().getCustomParam("contentId");
         DynamicObjectCollection evalReportCollection = evalReportHelper.getEvaluationReport(templateId, taskId, contentId, primaryKeyValues);
         // Only the id of each report row is kept, giving the primary keys for the attachment
         // lookup.
@@ -127,14 +127,14 @@ public abstract class EvalReportDomainService {
      */
     public boolean checkTaskDataPermission(IFormView view) {
         // 获取服务应用标识
-        String appId = (String) view.getFormShowParameter().getCustomParam("ServiceAppId");
+        String appId = view.getFormShowParameter().getCustomParam("ServiceAppId");
         // 页面应用标识包含soecadm时，使用页面应用标识
         if (HRStringUtils.isNotEmpty(view.getFormShowParameter().getAppId()) && view.getFormShowParameter().getAppId().contains("soecadm")) {
             // A soecadm page app id overrides the ServiceAppId parameter, which sends
             // getPermTipMsg down its soecadm branch.
             appId = view.getFormShowParameter().getAppId();
         }
-        Long taskId = (Long) view.getFormShowParameter().getCustomParam("taskId");
+        Long taskId = view.getFormShowParameter().getCustomParam("taskId");
         // 校验并提示数据权限
         String tipMsg = getPermTipMsg(taskId, appId);
         if (StringUtils.isNotEmpty(tipMsg)) {
@@ -234,7 +234,7 @@ public abstract class EvalReportDomainService {
      * 校验测评任务状态
      */
     public boolean checkTaskStatus(IFormView view) {
-        Long taskId = (Long) view.getFormShowParameter().getCustomParam("taskId");
+        Long taskId = view.getFormShowParameter().getCustomParam("taskId");
         String tipMsg = getTaskStatusTipMsg(taskId);
         if (StringUtils.isNotEmpty(tipMsg)) {
             // A status problem is shown as a tip, while a permission problem is shown as an error.

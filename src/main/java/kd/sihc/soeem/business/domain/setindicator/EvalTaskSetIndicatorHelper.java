@@ -312,7 +312,7 @@ public class EvalTaskSetIndicatorHelper {
         // The task view is the parent of the parent view; the content row is chosen by the
         // "contententryentityid" parameter passed when this form was shown.
         IFormView evalTaskView = parentView.getParentView();
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contententryentityid");
+        Long contentId = view.getFormShowParameter().getCustomParam("contententryentityid");
         if (evalTaskView == null || contentId == null) {
             return;
         }
@@ -384,7 +384,7 @@ public class EvalTaskSetIndicatorHelper {
             return;
         }
         IFormView evalTaskView = parentView.getParentView();
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contententryentityid");
+        Long contentId = view.getFormShowParameter().getCustomParam("contententryentityid");
         if (evalTaskView == null || contentId == null) {
             return;
         }
@@ -441,7 +441,7 @@ public class EvalTaskSetIndicatorHelper {
             return;
         }
         IFormView evalTaskView = parentView.getParentView();
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contententryentityid");
+        Long contentId = view.getFormShowParameter().getCustomParam("contententryentityid");
         if (evalTaskView == null || contentId == null) {
             return;
         }
@@ -493,7 +493,7 @@ public class EvalTaskSetIndicatorHelper {
         if (returnData == null) {
             return;
         }
-        EntryGrid entryControl = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryControl = view.getControl(entityName);
         // With no rows selected the dialog result is discarded.
         final int[] selectRows = entryControl.getSelectRows();
         if (selectRows == null || selectRows.length == 0) {
@@ -535,7 +535,7 @@ public class EvalTaskSetIndicatorHelper {
         if (returnData == null) {
             return;
         }
-        EntryGrid entryControl = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryControl = view.getControl(entityName);
         final int[] selectRows = entryControl.getSelectRows();
         if (selectRows == null || selectRows.length == 0) {
             return;
@@ -572,7 +572,7 @@ public class EvalTaskSetIndicatorHelper {
         if (returnData == null) {
             return;
         }
-        EntryGrid entryControl = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryControl = view.getControl(entityName);
         final int[] selectRows = entryControl.getSelectRows();
         if (selectRows == null || selectRows.length == 0) {
             return;
@@ -651,7 +651,7 @@ public class EvalTaskSetIndicatorHelper {
         if (returnData == null) {
             return;
         }
-        EntryGrid entryControl = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryControl = view.getControl(entityName);
         final int[] selectRows = entryControl.getSelectRows();
         if (selectRows == null || selectRows.length == 0) {
             return;
@@ -699,7 +699,7 @@ public class EvalTaskSetIndicatorHelper {
         if (returnData == null) {
             return;
         }
-        EntryGrid entryControl = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryControl = view.getControl(entityName);
         final int[] selectRows = entryControl.getSelectRows();
         if (selectRows == null || selectRows.length == 0) {
             return;
@@ -807,7 +807,7 @@ public class EvalTaskSetIndicatorHelper {
             return 2;
         }
         IFormView evalTaskView = parentView.getParentView();
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contententryentityid");
+        Long contentId = view.getFormShowParameter().getCustomParam("contententryentityid");
         if (evalTaskView == null || contentId == null) {
             return 2;
         }
@@ -832,7 +832,7 @@ public class EvalTaskSetIndicatorHelper {
             return "10";
         }
         IFormView evalTaskView = parentView.getParentView();
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contententryentityid");
+        Long contentId = view.getFormShowParameter().getCustomParam("contententryentityid");
         if (evalTaskView == null || contentId == null) {
             return "10";
         }

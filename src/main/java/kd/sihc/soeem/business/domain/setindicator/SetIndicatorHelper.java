@@ -538,7 +538,7 @@ public class SetIndicatorHelper {
 		if (returnData == null) {
 			return;
 		}
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entity);
+		EntryGrid entryGrid = view.getControl(entity);
 		// Only the selected grid rows change. With no selection the dialog's values are discarded.
 		int[] selectRows = entryGrid.getSelectRows();
 		if (selectRows == null || selectRows.length == 0) {
@@ -578,7 +578,7 @@ public class SetIndicatorHelper {
 		if (returnData == null) {
 			return;
 		}
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entity);
+		EntryGrid entryGrid = view.getControl(entity);
 		int[] selectRows = entryGrid.getSelectRows();
 		if (selectRows == null || selectRows.length == 0) {
 			return;
@@ -617,7 +617,7 @@ public class SetIndicatorHelper {
 		if (returnData == null) {
 			return;
 		}
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entity);
+		EntryGrid entryGrid = view.getControl(entity);
 		int[] selectRows = entryGrid.getSelectRows();
 		if (selectRows == null || selectRows.length == 0) {
 			return;
@@ -721,7 +721,7 @@ public class SetIndicatorHelper {
 		if (returnData == null) {
 			return;
 		}
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entity);
+		EntryGrid entryGrid = view.getControl(entity);
 		int[] selectRows = entryGrid.getSelectRows();
 		if (selectRows == null || selectRows.length == 0) {
 			return;
@@ -766,7 +766,7 @@ public class SetIndicatorHelper {
 		if (returnData == null) {
 			return;
 		}
-		EntryGrid entryGrid = (EntryGrid) view.getControl(entity);
+		EntryGrid entryGrid = view.getControl(entity);
 		int[] selectRows = entryGrid.getSelectRows();
 		if (selectRows == null || selectRows.length == 0) {
 			return;

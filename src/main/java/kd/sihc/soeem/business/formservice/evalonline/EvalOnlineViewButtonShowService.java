@@ -257,7 +257,7 @@ public class EvalOnlineViewButtonShowService implements EvalViewConstants {
         Optional<DynamicObject> content = getContentByComBo(view);
         // Submit-all stays visible while any object of the content still has status "B"; with no
         // content it is hidden.
-        return  (Boolean) content.map(dynamicObject -> dynamicObject.getDynamicObjectCollection("objsubentryentity")
+        return  content.map(dynamicObject -> dynamicObject.getDynamicObjectCollection("objsubentryentity")
                 .stream().anyMatch(entry -> entry.getString("evalstatus").equals("B"))).orElse(false);
 
 

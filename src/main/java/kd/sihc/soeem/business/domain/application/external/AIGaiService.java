@@ -59,8 +59,8 @@ public class AIGaiService {
      */
     public void showAssistantData(IFormView view) {
         FormShowParameter formShowParameter = view.getFormShowParameter();
-        Long evalTaskId = (Long) formShowParameter.getCustomParam("taskId");
-        Long evalContentId = (Long) formShowParameter.getCustomParam("contentId");
+        Long evalTaskId = formShowParameter.getCustomParam("taskId");
+        Long evalContentId = formShowParameter.getCustomParam("contentId");
         String formId = ((ListView) view).getBillFormId();
         HRBaseServiceHelper REPOSITORY_EVAL_TASK = HRBaseServiceHelper.create("bes_evalTask");
         // Only the indicatorevaltype field of the content entries is requested. A missing task

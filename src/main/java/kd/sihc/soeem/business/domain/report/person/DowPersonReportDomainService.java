@@ -39,15 +39,15 @@ public class DowPersonReportDomainService extends EvalReportDomainService{
     }
 
     public List<Long> getReportTemplate(IFormView view){
-        Long taskId =  (Long)view.getFormShowParameter().getCustomParam("taskId");
-        Long contentId = (Long)view.getFormShowParameter().getCustomParam("contentId");
+        Long taskId =  view.getFormShowParameter().getCustomParam("taskId");
+        Long contentId = view.getFormShowParameter().getCustomParam("contentId");
         DynamicObjectCollection reportDynamicObjList = evalReportHelper.getReportDynamicObjList(taskId, contentId, ReportType.PERSONAL_REPORT, ReportStatus.GENERATED);
         List<Long> templateIdList = reportDynamicObjList.stream().map(dy -> dy.getLong("filetemplate")).distinct().collect(Collectors.toList());
         return templateIdList;
     }
 
     public void showPersonDownloadPage(IFormView view, IFormPlugin iFormPlugin,String callbackTag,List<Long> templateIdList){
-        Long taskId =  (Long)view.getFormShowParameter().getCustomParam("taskId");
+        Long taskId =  view.getFormShowParameter().getCustomParam("taskId");
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("soeem_dowperonreport");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);

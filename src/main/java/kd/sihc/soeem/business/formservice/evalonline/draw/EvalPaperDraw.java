@@ -116,7 +116,7 @@ public class EvalPaperDraw {
     }
 
     public void handleGetEntityType(GetEntityTypeEventArgs getEntityTypeEventArgs) {
-        MainEntityType oldMainType = (MainEntityType) getEntityTypeEventArgs.getOriginalEntityType();
+        MainEntityType oldMainType = getEntityTypeEventArgs.getOriginalEntityType();
         MainEntityType newMainType;
         try {
             // Registration works on a clone, so the dynamic properties are added to this form's
@@ -206,7 +206,7 @@ public class EvalPaperDraw {
             // equals the parent's "concombo" value. If there is no parent view or no matching row,
             // nothing is loaded.
             String currContentId = (String) parentView.getModel().getValue("concombo");
-            DynamicObjectCollection contentEntry = (DynamicObjectCollection) parentView.getModel().getEntryEntity("contententryentity");
+            DynamicObjectCollection contentEntry = parentView.getModel().getEntryEntity("contententryentity");
             Optional<DynamicObject> contentOp = contentEntry.stream()
                 .filter(row -> HRStringUtils.equals(currContentId, row.getString("contentid")))
                 .findFirst();
@@ -248,7 +248,7 @@ public class EvalPaperDraw {
             .addAll(((Container) headPanelAp.buildRuntimeControl()).getItems());
         formView.createControlIndex(container.getItems());
         // 评价状态非空且不为B时,全部禁用
-        String evalStatus = (String) formView.getFormShowParameter().getCustomParam("evalStatus");
+        String evalStatus = formView.getFormShowParameter().getCustomParam("evalStatus");
         // Example: evalStatus null or "B" enables every dynamic field, while any other non-empty
         // status such as "C" disables them all.
         if (HRStringUtils.isNotEmpty(evalStatus) && !HRStringUtils.equals(evalStatus, "B")) {
@@ -289,7 +289,7 @@ public class EvalPaperDraw {
             BigDecimal maximum = (BigDecimal) decimalProp.getCustomProperty("maximum");
             Integer scoreAccuracy = (Integer) decimalProp.getCustomProperty("scoreaccuracy");
             // 判断是否需要清楚数据
-            String clearMark = (String) formView.getPageCache().get(CLEAR_MARK + propKey);
+            String clearMark = formView.getPageCache().get(CLEAR_MARK + propKey);
             // A pending clear mark is consumed once: the field is set to null between beginInit
             // and endInit, and the range check and reason handling are skipped.
             if (HRStringUtils.equals(clearMark, "true")) {
@@ -320,7 +320,7 @@ public class EvalPaperDraw {
                             // later) shows the tip and stores the new time.
                             formView.getPageCache().put("isvispass", "0");
                             // 提示错误
-                            String timeStr = (String) formView.getPageCache().get("cache_timeflag");
+                            String timeStr = formView.getPageCache().get("cache_timeflag");
                             long timeflag;
                             if (timeStr == null) {
                                 formView.getPageCache().put("cache_timeflag", String.valueOf(System.currentTimeMillis()));
@@ -811,7 +811,7 @@ public class EvalPaperDraw {
         } catch (Exception e) {
             evalIndicatorEntryId = 0L;
         }
-        String evalStatus = (String) paperView.getFormShowParameter().getCustomParam("evalStatus");
+        String evalStatus = paperView.getFormShowParameter().getCustomParam("evalStatus");
         LOG.info("EvalPaperDraw.setDecimalFieldToModel evalindicatorentryid = {}, defValue = {} ,drawFlexConfig.getEvalStatus() = {}",
                 evalIndicatorEntryId, fieldProp.getDefValue(), evalStatus);
         // An empty stored score on a paper whose status equals the TOEVAL code receives the

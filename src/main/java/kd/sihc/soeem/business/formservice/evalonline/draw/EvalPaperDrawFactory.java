@@ -60,16 +60,16 @@ public class EvalPaperDrawFactory {
      */
     public static String getKey(FormShowParameter showParameter) {
 
-        String contentId = (String) showParameter.getCustomParam("contentId");
-        String mobOrPC = (String) showParameter.getCustomParam("mobOrPC");
+        String contentId = showParameter.getCustomParam("contentId");
+        String mobOrPC = showParameter.getCustomParam("mobOrPC");
 
         // Only "2" adds the indicator here, while getEvalPaperDrawInstance treats every value but
         // "1" as one-to-many, so any other value gives a key without the indicator.
         boolean isOneMany = HRStringUtils.equals("2",
-                (String) showParameter.getCustomParam("oneOneOrOneMany"));
+                showParameter.getCustomParam("oneOneOrOneMany"));
 
         if (isOneMany) {
-            String indicatorId = (String) showParameter.getCustomParam("currIndicatorId");
+            String indicatorId = showParameter.getCustomParam("currIndicatorId");
             return String.join("_", contentId, indicatorId, mobOrPC);
         }
 
@@ -87,7 +87,7 @@ public class EvalPaperDrawFactory {
         try {
 
             boolean oneOneOrOneMany = HRStringUtils.equals("1",
-                    (String) showParameter.getCustomParam("oneOneOrOneMany"));
+                    showParameter.getCustomParam("oneOneOrOneMany"));
 
             // Any value other than "1", including a missing one, takes this branch and builds a
             // fresh paper on every call.
@@ -119,7 +119,7 @@ public class EvalPaperDrawFactory {
 
         // Chooses the builder with the same "1" test the caller applies before reaching the cache.
         boolean oneOneOrOneMany = HRStringUtils.equals("1",
-                (String) showParameter.getCustomParam("oneOneOrOneMany"));
+                showParameter.getCustomParam("oneOneOrOneMany"));
 
         if (oneOneOrOneMany) {
             // 1对1，走缓存
@@ -136,32 +136,32 @@ public class EvalPaperDrawFactory {
 
         // currIndicatorId must parse as a long further down, or a NumberFormatException escapes to
         // the caller.
-        String indicatorId = (String) showParameter.getCustomParam("currIndicatorId");
+        String indicatorId = showParameter.getCustomParam("currIndicatorId");
 
         DrawFlexConfig drawFlexConfig = new DrawFlexConfig();
         OneManyCompositeParam oneManyCompositeParam = new OneManyCompositeParam();
         drawFlexConfig.setEmPageCompositeParam(oneManyCompositeParam);
 
-        drawFlexConfig.setMobOrPC((String) showParameter.getCustomParam("mobOrPC"));
+        drawFlexConfig.setMobOrPC(showParameter.getCustomParam("mobOrPC"));
         drawFlexConfig.setOneOneOrOneMany(false);
         try {
             // Long.parseLong throws NumberFormatException for both null and non-numeric text, so
             // either one falls back to content id 0.
-            oneManyCompositeParam.setContentId(Long.parseLong((String) showParameter.getCustomParam("contentId")));
+            oneManyCompositeParam.setContentId(Long.parseLong(showParameter.getCustomParam("contentId")));
         } catch (NumberFormatException e) {
             oneManyCompositeParam.setContentId(0L);
         }
         // 评价对象
-        String evalObjType = (String) showParameter.getCustomParam("evalObjType");
+        String evalObjType = showParameter.getCustomParam("evalObjType");
         // Type "10" parses each evalObjInfo string as a person DTO, and any other type as an org
         // DTO; evalObjInfo must be a non-null list of JSON strings.
         if (HRStringUtils.equals(evalObjType, "10")) {
-            List<String> evalObjInfoList = (List<String>) showParameter.getCustomParam("evalObjInfo");
+            List<String> evalObjInfoList = showParameter.getCustomParam("evalObjInfo");
             List<EvalObjectDTO> evalObjList = evalObjInfoList.stream()
                     .map(str -> JSON.parseObject(str, EvalObjectPerDTO.class)).collect(Collectors.toList());
             oneManyCompositeParam.setEvalObjectDTOs(evalObjList);
         } else {
-            List<String> evalObjInfoList = (List<String>) showParameter.getCustomParam("evalObjInfo");
+            List<String> evalObjInfoList = showParameter.getCustomParam("evalObjInfo");
             List<EvalObjectDTO> evalObjList = evalObjInfoList.stream()
                     .map(str -> JSON.parseObject(str, EvalObjectOrgDTO.class)).collect(Collectors.toList());
             oneManyCompositeParam.setEvalObjectDTOs(evalObjList);
@@ -169,7 +169,7 @@ public class EvalPaperDrawFactory {
         drawFlexConfig.setEvalObjType(evalObjType);
 
         // 指标
-        String indicatorInfoStr = (String) showParameter.getCustomParam("indicatorInfo");
+        String indicatorInfoStr = showParameter.getCustomParam("indicatorInfo");
 
         // Reads the camel-case key "indicatorInfo", unlike the lower-case "indicatorinfo" used on
         // the one-to-one path.
@@ -187,7 +187,7 @@ public class EvalPaperDrawFactory {
         oneManyCompositeParam.setIndicatorDTOs(currIndicatorDtoList);
 
         // 不评价人员
-        String disContent = (String) showParameter.getCustomParam("discontent");
+        String disContent = showParameter.getCustomParam("discontent");
         if (HRStringUtils.isNotEmpty(disContent)) {
             // discontent is a comma-separated list; "a,b" becomes ["a", "b"].
             oneManyCompositeParam.setDisContentList(Lists.newArrayList(disContent.split(",")));
@@ -204,9 +204,9 @@ public class EvalPaperDrawFactory {
             oneManyCompositeParam.setOptionDTODict(ImmutableMap.of(Long.parseLong(indicatorId), indicatorOption));
         }
         // scoreaccuracy must be an Integer or null; any other type causes a ClassCastException.
-        oneManyCompositeParam.setScoreAccuracy((Integer) showParameter.getCustomParam("scoreaccuracy"));
+        oneManyCompositeParam.setScoreAccuracy(showParameter.getCustomParam("scoreaccuracy"));
         // 评价方案状态
-        drawFlexConfig.setEvalStatus((String) showParameter.getCustomParam("evalStatus"));
+        drawFlexConfig.setEvalStatus(showParameter.getCustomParam("evalStatus"));
         return new EvalPaperDraw(drawFlexConfig);
     }
 
@@ -254,27 +254,27 @@ public class EvalPaperDrawFactory {
         emPageCompositeParam.setGroupDTOs(evalContentGroupInfoList);
         emPageCompositeParam.setIndicatorDTODict(groupIdToIndicatorMap);
         emPageCompositeParam.setOptionDTODict(indicatorToOptionMap);
-        emPageCompositeParam.setScoreAccuracy((Integer) showParameter.getCustomParam("scoreaccuracy"));
+        emPageCompositeParam.setScoreAccuracy(showParameter.getCustomParam("scoreaccuracy"));
 
         try {
             // As on the one-to-many path, a null or non-numeric contentId becomes 0.
             emPageCompositeParam.setContentId(
-                    Long.parseLong((String) showParameter.getCustomParam("contentId")));
+                    Long.parseLong(showParameter.getCustomParam("contentId")));
         } catch (NumberFormatException ex) {
             emPageCompositeParam.setContentId(0L);
         }
 
         // Only the exact string "true" turns grouping on; null or any other text means no groups.
         boolean haveGroup = HRStringUtils.equals("true",
-                (String) showParameter.getCustomParam("haveGroup"));
+                showParameter.getCustomParam("haveGroup"));
 
         DrawFlexConfig drawFlexConfig = new DrawFlexConfig();
         drawFlexConfig.setEmPageCompositeParam(emPageCompositeParam);
-        drawFlexConfig.setMobOrPC((String) showParameter.getCustomParam("mobOrPC"));
+        drawFlexConfig.setMobOrPC(showParameter.getCustomParam("mobOrPC"));
         drawFlexConfig.setOneOneOrOneMany(true);
         drawFlexConfig.setHaveGroup(haveGroup);
         // 评价方案状态
-        drawFlexConfig.setEvalStatus((String) showParameter.getCustomParam("evalStatus"));
+        drawFlexConfig.setEvalStatus(showParameter.getCustomParam("evalStatus"));
 
         return new EvalPaperDraw(drawFlexConfig);
     }

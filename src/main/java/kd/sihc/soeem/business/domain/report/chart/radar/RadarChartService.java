@@ -27,6 +27,7 @@ import org.apache.poi.xddf.usermodel.chart.LegendPosition;
 import org.apache.poi.xddf.usermodel.chart.RadarStyle;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryAxis;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryDataSource;
+import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory;
 import org.apache.poi.xddf.usermodel.chart.XDDFNumericalDataSource;
@@ -112,7 +113,7 @@ public class RadarChartService {
     private void configSerialData(XDDFRadarChartData radarChart, XDDFDataSource<String> categoryData, SeriesData seriesData, RadarConfig radarConfig) {
         // 设置数据
         XDDFNumericalDataSource<Double> valueDataSource = XDDFDataSourcesFactory.fromArray(seriesData.getValue().toArray(new Double[0]));
-        XDDFRadarChartData.Series series = (XDDFRadarChartData.Series) radarChart.addSeries(categoryData, valueDataSource);
+        XDDFChartData.Series series = radarChart.addSeries(categoryData, valueDataSource);
         // 设置序列名称
         series.setTitle(seriesData.getSeriesType(), null);
         // 设置蜘蛛图边框样式

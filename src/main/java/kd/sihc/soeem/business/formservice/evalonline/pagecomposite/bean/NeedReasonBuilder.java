@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.field.FieldEdit;
-import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.commonfield.TextAreaField;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
@@ -206,7 +205,7 @@ public class NeedReasonBuilder implements Serializable {
             reasonField.setMustInput(HRStringUtils.equals(isMustInput,Boolean.TRUE.toString()));
             FieldAp reasonFieldAp = new FieldAp();
             reasonFieldAp.setKey(reasonKey);
-            reasonFieldAp.setField((Field) reasonField);
+            reasonFieldAp.setField(reasonField);
             reasonFieldAp.setShowTitle(true);
             reasonFieldAp.setName(new LocaleString(ResManager.loadKDString("原因", "NeedReasonBuilder_0", "sihc-soeem-business", new Object[0])));
             reasonFieldAp.setFieldStyle(2);

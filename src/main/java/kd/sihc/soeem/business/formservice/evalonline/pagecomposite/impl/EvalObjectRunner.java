@@ -8,7 +8,6 @@
 package kd.sihc.soeem.business.formservice.evalonline.pagecomposite.impl;
 
 import kd.bos.metadata.form.Border;
-import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.Padding;
 import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.container.FlexPanelAp;
@@ -73,9 +72,9 @@ public abstract class EvalObjectRunner extends AbstractEvalPageCompositionRunner
     protected void wrapperMsgAndOptFlex(FlexPanelAp msgAndOptFlex){
         // The left margin applies on every client. The extra bottom margin applies only when the
         // composite parameter reports a PC page.
-        super.setLeftMargin((ControlAp) msgAndOptFlex,"16px");
+        super.setLeftMargin(msgAndOptFlex,"16px");
         if (param.isPc()){
-            super.setBottomMargin((ControlAp) msgAndOptFlex,"20px");
+            super.setBottomMargin(msgAndOptFlex,"20px");
         }
     }
 

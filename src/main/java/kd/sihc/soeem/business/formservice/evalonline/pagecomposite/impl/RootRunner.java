@@ -19,7 +19,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.hr.hbp.common.util.HRCollUtil;
@@ -65,7 +64,7 @@ public class RootRunner extends AbstractEvalPageCompositionRunner {
             // With no groups, the next runner runs once with group_seq 0. No group DTO is put in
             // the context, so downstream runners must cope with its absence.
             contextParams.put("group_seq",0);
-            super.executeNextRunner((ContainerAp) rootPanelAp);
+            super.executeNextRunner(rootPanelAp);
         }else {
             int index = 0;
             // The same context map is overwritten on each pass, so a downstream runner must read
@@ -74,7 +73,7 @@ public class RootRunner extends AbstractEvalPageCompositionRunner {
             for (EvalContentGroupDTO groupDTO : groupDTOs) {
                 contextParams.put(EvalContentGroupDTO.class.getName(), groupDTO);
                 contextParams.put("group_seq",index);
-                super.executeNextRunner((ContainerAp) rootPanelAp);
+                super.executeNextRunner(rootPanelAp);
                 ++index;
             }
         }

@@ -12,7 +12,6 @@ package kd.sihc.soeem.business.formservice.evalonline.pagecomposite.impl.mob;
 import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.metadata.form.control.FieldAp;
@@ -60,7 +59,7 @@ public class MobOptionRunner extends PCOptionRunner {
             fieldAp.setFieldTextAlign("left");
             // 一评多象去掉margin
             if (param.isOneEvalManyObj()) {
-                super.setNullMargin((ControlAp) fieldAp);
+                super.setNullMargin(fieldAp);
             }
         }
         return fieldAp;
@@ -94,7 +93,7 @@ public class MobOptionRunner extends PCOptionRunner {
 
             // 一评多象去掉margin
             if (param.isOneEvalManyObj()) {
-                super.setNullMargin((ControlAp) checkBoxFieldAp);
+                super.setNullMargin(checkBoxFieldAp);
             }
         }
         return checkBoxFieldAp;
@@ -106,7 +105,7 @@ public class MobOptionRunner extends PCOptionRunner {
         // Number inputs get the same mobile text-area styling as short answers, plus a 7px top
         // padding.
         super.setMobTextAreaStyle(decimalFieldAp);
-        super.setTopPadding((ControlAp) decimalFieldAp, "7px");
+        super.setTopPadding(decimalFieldAp, "7px");
         return decimalFieldAp;
     }
 
@@ -117,9 +116,9 @@ public class MobOptionRunner extends PCOptionRunner {
     @Override
     protected void extPointForOptFlex(FlexPanelAp optFlex, IndicatorTypeEnum indicatorTypeEnum) {
         // optflex 去掉左padding
-        super.setLeftPadding((ControlAp) optFlex, "0px");
+        super.setLeftPadding(optFlex, "0px");
         if (indicatorTypeEnum == IndicatorTypeEnum.CHECK_BOX) {
-            super.setLeftMargin((ControlAp) optFlex, "-2px");
+            super.setLeftMargin(optFlex, "-2px");
             // The extra container style applies only in single-object mode with a one-line layout;
             // the radio branch repeats this rule with its own string.
             if (!param.isOneEvalManyObj() && super.isOneLineOpt(paramIndicator)) {
@@ -130,9 +129,9 @@ public class MobOptionRunner extends PCOptionRunner {
             // one-eval-many-obj mode.
             optFlex.setWidth(new LocaleString("95%"));
             if (param.isOneEvalManyObj()) {
-                super.setLeftMargin((ControlAp) optFlex, "12px");
-                super.setTopMargin((ControlAp) optFlex, "4px");
-                super.setBottomMargin((ControlAp) optFlex, "4px");
+                super.setLeftMargin(optFlex, "12px");
+                super.setTopMargin(optFlex, "4px");
+                super.setBottomMargin(optFlex, "4px");
             }
         } else if (indicatorTypeEnum == IndicatorTypeEnum.RADIO) {
             optFlex.setWrap(true);
@@ -166,13 +165,13 @@ public class MobOptionRunner extends PCOptionRunner {
         // The -12px left shift applies only to non-short-answer indicators in single-object mode.
         if (indicatorTypeEnum != IndicatorTypeEnum.SHORT_ANSWER) {
             if (!param.isOneEvalManyObj()) {
-                super.setLeftMargin((ControlAp) reasonFlexAp, "-12px");
+                super.setLeftMargin(reasonFlexAp, "-12px");
             }
         }
         reasonFlexAp.setWidth(new LocaleString("100%"));
 
-        setBottomMargin((ControlAp) reasonFlexAp, "12px");
-        setTopMargin((ControlAp) reasonFlexAp, "-6px");
+        setBottomMargin(reasonFlexAp, "12px");
+        setTopMargin(reasonFlexAp, "-6px");
     }
 
     @Override
@@ -193,7 +192,7 @@ public class MobOptionRunner extends PCOptionRunner {
         // Only check-box and radio options have their bottom margin zeroed; other types are left
         // as the parent built them.
         if (IndicatorTypeEnum.CHECK_BOX == indicatorTypeEnum || IndicatorTypeEnum.RADIO == indicatorTypeEnum) {
-            super.setBottomMargin((ControlAp) genOptFieldAp, "0px");
+            super.setBottomMargin(genOptFieldAp, "0px");
         }
 
     }

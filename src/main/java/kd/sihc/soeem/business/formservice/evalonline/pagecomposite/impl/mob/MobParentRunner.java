@@ -7,7 +7,6 @@
 package kd.sihc.soeem.business.formservice.evalonline.pagecomposite.impl.mob;
 
 import kd.bos.metadata.form.Border;
-import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.hrmp.bes.common.dto.evalonline.evalcontent.EvalContentGroupDTO;
@@ -32,10 +31,10 @@ public class MobParentRunner extends PCParentRunner {
 
         if (!param.isOneEvalManyObj()) {// 非一评多象
             // 维度板块布局调整
-            super.setLeftPadding((ControlAp) parentFlexAp, "16px");
-            super.setRightPadding((ControlAp) parentFlexAp, "16px");
-            super.setTopPadding((ControlAp) parentFlexAp, "12px");
-            super.setBottomPadding((ControlAp) parentFlexAp, "12px");
+            super.setLeftPadding(parentFlexAp, "16px");
+            super.setRightPadding(parentFlexAp, "16px");
+            super.setTopPadding(parentFlexAp, "12px");
+            super.setBottomPadding(parentFlexAp, "12px");
             // 设置分组间的间隔
             setMobGroupGapBorder(parentFlexAp);
         } else {

@@ -8,7 +8,6 @@ package kd.sihc.soeem.business.formservice.evalonline.pagecomposite.impl.pc;
 
 import java.util.List;
 
-import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.hrmp.bes.common.dto.evalonline.evalcontent.EvalContentGroupDTO;
@@ -32,8 +31,8 @@ public class PCContentRunner extends AbstractEvalPageCompositionRunner {
         FlexPanelAp contentPanelAp = genContentPanel();
         // The next runner adds its controls into this panel before it is returned, so the caller
         // receives the finished group.
-        super.executeNextRunner((ContainerAp) contentPanelAp);
-        return (ControlAp) contentPanelAp;
+        super.executeNextRunner(contentPanelAp);
+        return contentPanelAp;
     }
 
     /**

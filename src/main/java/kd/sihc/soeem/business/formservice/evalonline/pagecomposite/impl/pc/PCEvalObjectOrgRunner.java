@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.metadata.form.control.LabelAp;
@@ -81,7 +80,7 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
             // The panel key ends with the object id, so id 7 gives "org_msgandopt_7".
             FlexPanelAp orgMsgAndOptFlex = super.getEmptyZipFlex("org_msgandopt_" + evalObjectDTO.getEvalObjId());
             orgMsgAndOptFlex.getItems().add(orgFlexAp);
-            super.executeNextRunner((ContainerAp) orgMsgAndOptFlex);
+            super.executeNextRunner(orgMsgAndOptFlex);
 
             wrapperMsgAndOptFlex(orgMsgAndOptFlex);
             result.add(orgMsgAndOptFlex);
@@ -147,7 +146,7 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
             orgFieldFlex.setWrap(false);
             orgFieldFlex.setAlignItems("center");
             orgFieldFlex.setJustifyContent("flex-start");
-            super.setRightMargin((ControlAp) orgFieldFlex, "12px");
+            super.setRightMargin(orgFieldFlex, "12px");
 
             // The label text comes from the map key, while the display key and the object id make
             // the control key.

@@ -23,7 +23,6 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.metadata.entity.commonfield.CheckBoxGroupField;
 import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.metadata.entity.commonfield.DecimalField;
-import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.commonfield.RadioOptGroupField;
 import kd.bos.metadata.entity.commonfield.TextAreaField;
 import kd.bos.metadata.form.ControlAp;
@@ -85,7 +84,7 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
         // Options are looked up by indicator id; the map value may be null or empty, which the
         // next check handles.
         List<EvalIndicatorOptionDTO> optSubEntry =
-            (List<EvalIndicatorOptionDTO>) param.getOptionDTODict().get(paramIndicator.getIndicatorId());
+            param.getOptionDTODict().get(paramIndicator.getIndicatorId());
         if (HRCollUtil.isEmpty(optSubEntry)) {
             // With no options the control is still built: decimal and short-answer fields need no
             // options, while radio and checkbox get null from their gen method, so the result

@@ -7,7 +7,6 @@ package kd.sihc.soeem.business.formservice.evalonline.pagecomposite.impl.pc;
 
 import java.util.List;
 
-import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.hrmp.bes.common.dto.evalonline.evalcontent.EvalContentGroupDTO;
@@ -30,7 +29,7 @@ public class PCParentRunner extends AbstractEvalPageCompositionRunner {
         EvalContentGroupDTO groupDO = getGroupDOByContext();
         FlexPanelAp parentFlexAp = genParentPanel(groupDO);
         // Later runners add their controls into this container before it is returned.
-        super.executeNextRunner((ContainerAp) parentFlexAp);
+        super.executeNextRunner(parentFlexAp);
         return parentFlexAp;
     }
 
