@@ -17,17 +17,17 @@ import kd.sihc.soeem.common.constants.report.ReportStatus;
 import kd.sihc.soeem.common.constants.report.ReportType;
 
 public class EvalReportHelper extends HRBaseServiceHelper {
-    private static EvalReportHelper reportQuaDomainService;
+    private static EvalReportHelper evalReportHelper;
     /**
      * Because of synchronized, concurrent first calls create only one instance. Later calls still
      * take the lock but return the stored instance.
      */
     private static synchronized EvalReportHelper initClass() {
-        if (reportQuaDomainService == null) {
-            reportQuaDomainService = new EvalReportHelper("soeem_evaluationreport");
+        if (evalReportHelper == null) {
+            evalReportHelper = new EvalReportHelper("soeem_evaluationreport");
         }
 
-        return reportQuaDomainService;
+        return evalReportHelper;
     }
 
     private EvalReportHelper(String entityName) {

@@ -127,8 +127,8 @@ public class SetIndicatorHelper {
 		// Names keep the map list's order. When no option is flagged the join gives an empty
 		// string instead of null; callers treat both alike through isNotEmpty.
 		String needReasonOption = list.stream()
-				.filter(l -> l.getBoolean("isneedresopt"))
-				.map(l -> l.getString("optname"))
+				.filter(option -> option.getBoolean("isneedresopt"))
+				.map(option -> option.getString("optname"))
 				.collect(Collectors.joining(";"));
 		return needReasonOption;
 	}
@@ -244,48 +244,48 @@ public class SetIndicatorHelper {
 	public static String setIndicatorIdByEntity(String entity) {
 		// Maps a grid key to the field holding the indicator id in that grid. Any other key
 		// returns null, which getIndicatorId reports as nothing to sync.
-		String instance = null;
+		String fieldKey = null;
 		switch (entity) {
 			case "openselectentryentity":
-				instance = "indicator";
+				fieldKey = "indicator";
 				break;
 			case "openmultientryentity":
-				instance = "indicatorom";
+				fieldKey = "indicatorom";
 				break;
 			case "openanswerentryentity":
-				instance = "indicatoroa";
+				fieldKey = "indicatoroa";
 				break;
 			case "scorenumberentryentity":
-				instance = "indicatorsn";
+				fieldKey = "indicatorsn";
 				break;
 			case "scoreselectentryentity":
-				instance = "indicatorss";
+				fieldKey = "indicatorss";
 				break;
 			default:
 				break;
 		}
-		return instance;
+		return fieldKey;
 	}
 
 	// 根据表的标识，返回对应的选项
 	public static String getOptionByEntity(String entity) {
 		// Only the three grids with reason options have a mapping. The open answer and score
 		// number grids return null.
-		String instance = null;
+		String fieldKey = null;
 		switch (entity) {
 			case "openselectentryentity":
-				instance = "needreasonoption";
+				fieldKey = "needreasonoption";
 				break;
 			case "openmultientryentity":
-				instance = "needreasonoptionom";
+				fieldKey = "needreasonoptionom";
 				break;
 			case "scoreselectentryentity":
-				instance = "needreasonoptionss";
+				fieldKey = "needreasonoptionss";
 				break;
 			default:
 				break;
 		}
-		return instance;
+		return fieldKey;
 	}
 
 	/**
@@ -340,11 +340,11 @@ public class SetIndicatorHelper {
 		// and to pick the id field.
 		String entity = changeData.getDataEntity().getDataEntityType().getName();
 		DynamicObject entryRowEntity = view.getModel().getEntryRowEntity(entity, rowIndex);
-		String setIndicatorIdByEntity = setIndicatorIdByEntity(entity);
-		if (HRStringUtils.isEmpty(setIndicatorIdByEntity)) {
+		String indicatorField = setIndicatorIdByEntity(entity);
+		if (HRStringUtils.isEmpty(indicatorField)) {
 			return null;
 		}
-		return entryRowEntity.getLong(setIndicatorIdByEntity);
+		return entryRowEntity.getLong(indicatorField);
 	}
 
 	/**
@@ -359,12 +359,11 @@ public class SetIndicatorHelper {
 		int rowIndex = changeData.getRowIndex();
 		String entity = changeData.getDataEntity().getDataEntityType().getName();
 		DynamicObject entryRowEntity = view.getModel().getEntryRowEntity(entity, rowIndex);
-		// Despite its name, this local holds the reason-option field key from getOptionByEntity.
-		String setIndicatorIdByEntity = getOptionByEntity(entity);
-		if (HRStringUtils.isEmpty(setIndicatorIdByEntity)) {
+		String optionField = getOptionByEntity(entity);
+		if (HRStringUtils.isEmpty(optionField)) {
 			return null;
 		}
-		return entryRowEntity.getString(setIndicatorIdByEntity);
+		return entryRowEntity.getString(optionField);
 	}
 
 	/**

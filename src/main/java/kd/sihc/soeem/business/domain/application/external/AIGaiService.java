@@ -62,10 +62,10 @@ public class AIGaiService {
         Long evalTaskId = formShowParameter.getCustomParam("taskId");
         Long evalContentId = formShowParameter.getCustomParam("contentId");
         String formId = ((ListView) view).getBillFormId();
-        HRBaseServiceHelper REPOSITORY_EVAL_TASK = HRBaseServiceHelper.create("bes_evalTask");
+        HRBaseServiceHelper evalTaskHelper = HRBaseServiceHelper.create("bes_evalTask");
         // Only the indicatorevaltype field of the content entries is requested. A missing task
         // makes the following check throw.
-        DynamicObject evalTaskDO = REPOSITORY_EVAL_TASK.queryOne("contententryentity.indicatorevaltype", evalTaskId);
+        DynamicObject evalTaskDO = evalTaskHelper.queryOne("contententryentity.indicatorevaltype", evalTaskId);
         Objects.requireNonNull(evalTaskDO);
         // Entry ids are compared with Objects.equals, so a null contentId matches no entry and the
         // following check throws.
@@ -95,13 +95,13 @@ public class AIGaiService {
     public void showAssistant(IFormView view) {
 
         // 监听页面ID
-        IFormView iFormView = view.getMainView();
+        IFormView rootView = view.getMainView();
         // A view with neither a main view nor a parent view fails on the next line with
         // NullPointerException.
-        if (iFormView == null) {
-            iFormView = view.getParentView();
+        if (rootView == null) {
+            rootView = view.getParentView();
         }
-        String rootPageId = iFormView.getPageId();
+        String rootPageId = rootView.getPageId();
 
         // 通过参数打开智能助手侧边栏
         AIGaiService.openAssistant(rootPageId);
@@ -114,7 +114,7 @@ public class AIGaiService {
         gaiInitConfig.put("evalTaskId", String.valueOf((Long) formShowParameter.getCustomParam("taskId")));
         gaiInitConfig.put("evalContentId", String.valueOf((Long) formShowParameter.getCustomParam("contentId")));
         // 获取列表中所选中的行
-        List<Long> collect = ((ListView) view).getSelectedRows().stream()
+        List<Long> selectedIds = ((ListView) view).getSelectedRows().stream()
             .map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString()))
             .collect(Collectors.toList());
         String formId = ((ListView) view).getBillFormId();
@@ -124,15 +124,15 @@ public class AIGaiService {
         // throws NumberFormatException. Person result lists read person object entry ids and use
         // type 10. Every other list form is treated as an organization list with type 20.
         if ("soeem_evalresultper".equals(formId)) {
-            DynamicObject[] objinfoperentryid = new TrackEvalObjPerEntityService().query("objinfoperentryid",
-                new QFilter("id", "in", collect).toArray());
-            evalObjIdList = Arrays.stream(objinfoperentryid).map(item -> item.getString("objinfoperentryid"))
+            DynamicObject[] trackEvalObjPers = new TrackEvalObjPerEntityService().query("objinfoperentryid",
+                new QFilter("id", "in", selectedIds).toArray());
+            evalObjIdList = Arrays.stream(trackEvalObjPers).map(item -> item.getString("objinfoperentryid"))
                 .collect(Collectors.toList());
             type = "10";
         } else {
-            DynamicObject[] objinfoperentryid = new TrackEvalObjOrgEntityService().query("objinfoorgentryid",
-                new QFilter("id", "in", collect).toArray());
-            evalObjIdList = Arrays.stream(objinfoperentryid).map(item -> item.getString("objinfoorgentryid"))
+            DynamicObject[] trackEvalObjOrgs = new TrackEvalObjOrgEntityService().query("objinfoorgentryid",
+                new QFilter("id", "in", selectedIds).toArray());
+            evalObjIdList = Arrays.stream(trackEvalObjOrgs).map(item -> item.getString("objinfoorgentryid"))
                 .collect(Collectors.toList());
             type = "20";
         }

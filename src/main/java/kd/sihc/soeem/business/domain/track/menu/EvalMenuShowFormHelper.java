@@ -67,21 +67,21 @@ public class EvalMenuShowFormHelper {
         // The content name comes from the matched entry and is later passed on as the contentName
         // custom parameter.
         String contentName = targetContent.getString("contentname");
-        String captain = "";
+        String caption = "";
         ListShowParameter listShowParameter = new ListShowParameter();
-        // Node "3" sets no caption, so captain stays the empty string; any other unknown value
+        // Node "3" sets no caption, so it stays the empty string; any other unknown value
         // keeps the bare ListShowParameter created above, with no form id set.
         switch (nodeType) {
             case ("1"): {
                 listShowParameter = trackEvalObjProcess(targetContent);
-                captain = ResManager.loadKDString("被测评对象维度", "EvalMenuShowFormHelper_0", "sihc-soeem-business", new Object[0]);
+                caption = ResManager.loadKDString("被测评对象维度", "EvalMenuShowFormHelper_0", "sihc-soeem-business", new Object[0]);
                 break;
             }
             case ("2"): {
                 // The evaluator view alone needs task-level data: the task status and the
                 // real-name flag decide its bill form and parameters.
                 listShowParameter = trackEvaluatorProcess(evalTaskStatus, realOrCryPtoNym, targetContent);
-                captain = ResManager.loadKDString("评价者维度", "EvalMenuShowFormHelper_1", "sihc-soeem-business", new Object[0]);
+                caption = ResManager.loadKDString("评价者维度", "EvalMenuShowFormHelper_1", "sihc-soeem-business", new Object[0]);
                 break;
             }
             case ("3"): {
@@ -92,7 +92,7 @@ public class EvalMenuShowFormHelper {
         }
         // These parameters are set after the switch, so every branch, including the default one,
         // carries them.
-        listShowParameter.setCustomParam("captain", captain);
+        listShowParameter.setCustomParam("captain", caption);
         listShowParameter.setCustomParam("contentName", contentName); // 传递这个内容名称
         listShowParameter.setCustomParam("taskId", taskId);
         listShowParameter.setCustomParam("taskName", taskName);

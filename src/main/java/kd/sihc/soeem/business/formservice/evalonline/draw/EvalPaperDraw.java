@@ -142,13 +142,13 @@ public class EvalPaperDraw {
         boolean oneOneOrOneMany = drawFlexConfig.isOneOneOrOneMany();
         if (oneOneOrOneMany) {
             Map<Long, List<EvalContentIndicatorDTO>> indicatorDTODictMap = drawFlexConfig.getEmPageCompositeParam().getIndicatorDTODict();
-            indicatorDTODictMap.values().stream().flatMap(Collection::stream).forEach(indicator1 -> {
+            indicatorDTODictMap.values().stream().flatMap(Collection::stream).forEach(indicator -> {
                 // A description property exists only when the drawn flex registered one for this
                 // indicator. The null check skips indicators that have no such field. Group
                 // descriptions below follow the same rule.
-                DynamicProperty property1 = dataEntity.getDynamicObjectType().getProperty(EvalDyFieldKeys.getDesc(indicator1.getIndicatorId()));
-                if (property1 != null) {
-                    dataEntity.set(property1, indicator1.getIndicatorDesc());
+                DynamicProperty property = dataEntity.getDynamicObjectType().getProperty(EvalDyFieldKeys.getDesc(indicator.getIndicatorId()));
+                if (property != null) {
+                    dataEntity.set(property, indicator.getIndicatorDesc());
                 }
             });
             // 设置评分组的desc

@@ -344,17 +344,17 @@ public abstract class AbstractEvalPageCompositionRunner {
     }
 
     protected LabelAp getTitleLabel(String key, String value, int fontSize, String marginRight) {
-        LabelAp mustLabelAp = new LabelAp();
-        mustLabelAp.setKey(key);
-        mustLabelAp.setFontSize(fontSize);
-        mustLabelAp.setName(new LocaleString(value));
-        mustLabelAp.setClickable(false);
-        mustLabelAp.setFontWeight("bold");
+        LabelAp titleLabelAp = new LabelAp();
+        titleLabelAp.setKey(key);
+        titleLabelAp.setFontSize(fontSize);
+        titleLabelAp.setName(new LocaleString(value));
+        titleLabelAp.setClickable(false);
+        titleLabelAp.setFontWeight("bold");
         // An empty or null margin leaves the label's style untouched.
         if (HRStringUtils.isNotEmpty(marginRight)) {
-            setRightMargin(mustLabelAp, marginRight);
+            setRightMargin(titleLabelAp, marginRight);
         }
-        return mustLabelAp;
+        return titleLabelAp;
     }
 
     protected LabelAp getDetailLabel(String title, String key) {

@@ -71,7 +71,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
     /**
      * Created once when the class loads; getInstance always returns this same object.
      */
-    private static EvalReportApplicationService temManageApplicationService = new EvalReportApplicationService();
+    private static EvalReportApplicationService evalReportApplicationService = new EvalReportApplicationService();
     /**
      * Each helper is bound to one entity name: report records, file templates and evaluation
      * result persons. The query, save and update methods below reuse them.
@@ -82,7 +82,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
     private static final Log LOG = LogFactory.getLog(EvalReportApplicationService.class);
 
     public static EvalReportApplicationService getInstance() {
-        return temManageApplicationService;
+        return evalReportApplicationService;
     }
 
     /**

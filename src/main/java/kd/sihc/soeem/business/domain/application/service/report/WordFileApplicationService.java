@@ -49,10 +49,10 @@ public class WordFileApplicationService {
 
     }
 
-    private static WordFileApplicationService temManageApplicationService = new WordFileApplicationService();
+    private static WordFileApplicationService wordFileApplicationService = new WordFileApplicationService();
 
     public static WordFileApplicationService getInstance() {
-        return temManageApplicationService;
+        return wordFileApplicationService;
     }
 
     /**
@@ -404,8 +404,8 @@ public class WordFileApplicationService {
 
     // 处理显隐
     public void handVisible(XWPFDocument document) {
-        String y = "true";
-        String n = "false";
+        String shown = "true";
+        String hidden = "false";
         // Walks from the last paragraph to the first, so removing one does not shift the index of
         // paragraphs still to visit. Paragraphs whose trimmed text starts with ##false or ends
         // with false## are removed. For ##true or true##, only the markers are cut. Other
@@ -417,11 +417,11 @@ public class WordFileApplicationService {
             if (!HRStringUtils.isNotEmpty(text)) {
                 continue;
             }
-            if (text.startsWith("##" + n) || text.endsWith(n + "##")) {
+            if (text.startsWith("##" + hidden) || text.endsWith(hidden + "##")) {
                 // 先删除设置整个段落的内容
                 document.removeBodyElement(document.getPosOfParagraph(paragraph));
             }
-            else if (text.startsWith("##" + y) || text.endsWith(y + "##")) {
+            else if (text.startsWith("##" + shown) || text.endsWith(shown + "##")) {
                 for (XWPFRun run : paragraph.getRuns()) {
                     String runtext = run.getText(0);
                     if (!HRStringUtils.isNotEmpty(runtext)) {
@@ -430,9 +430,9 @@ public class WordFileApplicationService {
                     // A marker is cut only when it lies wholly within one run's first text piece;
                     // ##true Remarks becomes a leading space followed by Remarks. A marker split
                     // across runs stays.
-                    if (runtext.contains("##" + y) || runtext.contains(y + "##")) {
-                        runtext = runtext.replace("##" + y, "");
-                        runtext = runtext.replace(y + "##", "");
+                    if (runtext.contains("##" + shown) || runtext.contains(shown + "##")) {
+                        runtext = runtext.replace("##" + shown, "");
+                        runtext = runtext.replace(shown + "##", "");
                         run.setText(runtext, 0);
                     }
                 }

@@ -107,9 +107,9 @@ public class GroupScoreProcessor {
                 .get();
 
         // The person's own group score is rounded with the content's accuracy and carry type.
-        BigDecimal scale = personScore.getBigDecimal("groupscore")
+        BigDecimal roundedScore = personScore.getBigDecimal("groupscore")
                 .setScale(context.scoreAccuracy, PersonReportDataService.getRoundingMode(context.carryType));
-        groupScore.setScore(scale);
+        groupScore.setScore(roundedScore);
 
         // This list is never missing for a kept group, because it also contains the person's own
         // row, provided the person's result is among the results in the context.

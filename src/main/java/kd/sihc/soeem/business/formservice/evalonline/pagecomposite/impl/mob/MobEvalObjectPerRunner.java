@@ -126,7 +126,7 @@ public class MobEvalObjectPerRunner extends PCEvalObjectPerRunner {
     @Override
     protected void setPerDetailElement(FlexPanelAp perFlexPanelAp, EvalObjectPerDTO evalObjectPerDTO) {
         OneManyCompositeParam oneManyCompositeParam = (OneManyCompositeParam) param;
-        StringBuilder orgOtherMsgBuilder = new StringBuilder();
+        StringBuilder perOtherMsgBuilder = new StringBuilder();
         String split = " | ";
         // Uses the inherited TITLE_VALUES map in its iteration order. A value is kept only when
         // its key is displayed, is not a first-row key, and the value is neither null nor empty as
@@ -139,12 +139,12 @@ public class MobEvalObjectPerRunner extends PCEvalObjectPerRunner {
                     .contains(disContentKey)) {
                 Object propVal = getEvalObjectVal.getPropVal(evalObjectPerDTO);
                 if (null != propVal && HRStringUtils.isNotEmpty(String.valueOf(propVal))) {
-                    orgOtherMsgBuilder.append(propVal).append(split);
+                    perOtherMsgBuilder.append(propVal).append(split);
                 }
             }
         }
 
-        String msg = orgOtherMsgBuilder.toString();
+        String msg = perOtherMsgBuilder.toString();
         // Each kept value is followed by " | ", so the last separator is removed: "Sales | Lead |
         // " becomes "Sales | Lead". If nothing was kept the string stays empty and no label is
         // added.

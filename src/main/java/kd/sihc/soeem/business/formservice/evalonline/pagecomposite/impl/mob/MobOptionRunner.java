@@ -69,9 +69,9 @@ public class MobOptionRunner extends PCOptionRunner {
     protected FieldAp genShortAnswerOpt() {
         // Unlike the radio and check-box overrides, there is no null check here, so
         // setMobTextAreaStyle receives whatever the parent returned.
-        FieldAp shortAnswerFledAp = super.genShortAnswerOpt();
-        setMobTextAreaStyle(shortAnswerFledAp);
-        return shortAnswerFledAp;
+        FieldAp shortAnswerFieldAp = super.genShortAnswerOpt();
+        setMobTextAreaStyle(shortAnswerFieldAp);
+        return shortAnswerFieldAp;
     }
 
     @Override
