@@ -328,7 +328,7 @@ public class EvalMsgSendDomainService implements IEvalMsgSendDomainService, IBes
      * empty array as nothing to send.
      */
     public DynamicObject[] queryTask(List<Long> taskIds) {
-        DynamicObject[] tasks = taskService.query(
+        return taskService.query(
                 "name,"
                 +"startdate,"
                 +"planenddate,"
@@ -363,7 +363,6 @@ public class EvalMsgSendDomainService implements IEvalMsgSendDomainService, IBes
                 +"evaluatorrealsubentry.evalbody,"
                 +"evaluatorrealsubentry.inevaluator",
                 new QFilter("id", QCP.in, taskIds).toArray());
-        return tasks;
     }
 
     /**

@@ -143,10 +143,8 @@ public class EvalTaskSetIndicatorHelper {
         // Joins the names of flagged options with ";", keeping list order. For options A
         // (flagged), B, C (flagged) the result is "A;C". With none flagged the join yields an
         // empty string, not null.
-        String collect = noDelList.stream().filter(obj -> obj.getBoolean("isneedresopt") == true)
+        return noDelList.stream().filter(obj -> obj.getBoolean("isneedresopt"))
                 .map(obj -> obj.getString("optname")).collect(Collectors.joining(";"));
-
-        return collect;
     }
 
     /**
@@ -351,8 +349,7 @@ public class EvalTaskSetIndicatorHelper {
         if (HRStringUtils.isEmpty(idName)) {
             return null;
         }
-        Long indicatorId = entryRowEntity.getLong(idName);
-        return indicatorId;
+        return entryRowEntity.getLong(idName);
     }
 
     /**
@@ -364,8 +361,7 @@ public class EvalTaskSetIndicatorHelper {
         DynamicObject dataEntity = changeData.getDataEntity();
         String entityName = dataEntity.getDataEntityType().getName();
         DynamicObject entryRowEntity = view.getModel().getEntryRowEntity(entityName, rowIndex);
-        String optionName = entryRowEntity.getString(option);
-        return optionName;
+        return entryRowEntity.getString(option);
     }
 
     /**
@@ -605,13 +601,11 @@ public class EvalTaskSetIndicatorHelper {
      * differ only in the field they are given.
      */
     private static void setPCLayOutField(IFormView view, int row, Map.Entry<String, String> entry,String name) {
-        String value = entry.getValue();
-        view.getModel().setValue(name, value, row);
+        view.getModel().setValue(name, entry.getValue(), row);
     }
 
     private static void setMobLayOutField(IFormView view, int row, Map.Entry<String, String> entry,String name) {
-        String value = entry.getValue();
-        view.getModel().setValue(name, value, row);
+        view.getModel().setValue(name, entry.getValue(), row);
     }
 
     /**

@@ -126,11 +126,10 @@ public class SetIndicatorHelper {
 		}
 		// Names keep the map list's order. When no option is flagged the join gives an empty
 		// string instead of null; callers treat both alike through isNotEmpty.
-		String needReasonOption = list.stream()
+		return list.stream()
 				.filter(option -> option.getBoolean("isneedresopt"))
 				.map(option -> option.getString("optname"))
 				.collect(Collectors.joining(";"));
-		return needReasonOption;
 	}
 
 	// 填充开放式主观问题弹窗的表格
@@ -654,13 +653,11 @@ public class SetIndicatorHelper {
 	 * Copies the returned layout string into the row as-is, without checking it.
 	 */
 	private static void setPCLayOutField(IFormView view, int row, Map.Entry<String, String> entry, String field){
-		String value = entry.getValue();
-		view.getModel().setValue(field, value, row);
+		view.getModel().setValue(field, entry.getValue(), row);
 	}
 
 	private static void setMobLayOutField(IFormView view, int row, Map.Entry<String, String> entry, String field){
-		String value = entry.getValue();
-		view.getModel().setValue(field, value, row);
+		view.getModel().setValue(field, entry.getValue(), row);
 	}
 
 

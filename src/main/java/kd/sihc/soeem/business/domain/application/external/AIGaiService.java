@@ -146,7 +146,6 @@ public class AIGaiService {
         view.getParentView().getFormShowParameter().setCustomParam("aiGaiSoeemJson", JSON.toJSONString(gaiInitConfig));
         view.getParentView().cacheFormShowParameter();
 
-        String esults = "cesces";
         // 在侧边栏中选中流程
         DispatchServiceHelper.invokeBizService("ai", "gai", "GaiService", "selectProcessInSideBar",
             new Object[] {2197848156392138752L, rootPageId, null});

@@ -42,8 +42,7 @@ public class DowPersonReportDomainService extends EvalReportDomainService{
         Long taskId =  view.getFormShowParameter().getCustomParam("taskId");
         Long contentId = view.getFormShowParameter().getCustomParam("contentId");
         DynamicObjectCollection reportDynamicObjList = evalReportHelper.getReportDynamicObjList(taskId, contentId, ReportType.PERSONAL_REPORT, ReportStatus.GENERATED);
-        List<Long> templateIdList = reportDynamicObjList.stream().map(dy -> dy.getLong("filetemplate")).distinct().collect(Collectors.toList());
-        return templateIdList;
+        return reportDynamicObjList.stream().map(dy -> dy.getLong("filetemplate")).distinct().collect(Collectors.toList());
     }
 
     public void showPersonDownloadPage(IFormView view, IFormPlugin iFormPlugin,String callbackTag,List<Long> templateIdList){
@@ -76,8 +75,7 @@ public class DowPersonReportDomainService extends EvalReportDomainService{
             view.getModel().setValue("reporttemplate",templateIdList.get(0));
         }else{
             QFilter qFilter = new QFilter("id","in",templateIdList);
-            QFilter[] qFilters = qFilter.toArray();
-            DynamicObject templateObj = templateHelper.queryOne("id", qFilters, " modifytime desc");
+            DynamicObject templateObj = templateHelper.queryOne("id", qFilter.toArray(), " modifytime desc");
             view.getModel().setValue("reporttemplate",templateObj);
         }
     }

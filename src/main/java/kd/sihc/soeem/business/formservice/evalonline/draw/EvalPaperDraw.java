@@ -458,14 +458,12 @@ public class EvalPaperDraw {
             }
             EvalContentIndicatorDTO evalContentIndicatorDTO = optional.get();
             // 找出属性对应包含BO
-            AtomicReference<NeedReasonBO> needReasonBOAtomicReference = new AtomicReference<>();
             // This match compares the FieldEdit key exactly with propKey, unlike the substring
             // match in handleShowReasonEdit. A reason is written only when such a BO exists, and
             // its value is read from that BO's field.
             Optional<NeedReasonBO> needReasonBOOptional = drawFlexResult.getHaveReasonEditMap().values()
                     .stream()
                     .filter(bo -> HRStringUtils.equals(bo.getFieldEdit().getKey(), propKey)).findFirst();
-            needReasonBOOptional.ifPresent(needReasonBOAtomicReference::set);
             DynamicObjectCollection resultSubEntry = contentDO.getDynamicObjectCollection("resultsubentryentity");
             // Only the first row with a matching unicode is updated. When no row matches, nothing
             // is written and no row is created.
@@ -581,11 +579,9 @@ public class EvalPaperDraw {
             .collect(Collectors.toMap(row -> row.getString("unicode"), Function.identity(), (v1, v2) -> v1));
         drawFlexResult.getRecordResultPropMap().forEach((propKey, prop) -> {
             // 找出属性对应包含BO
-            AtomicReference<NeedReasonBO> needReasonBOAtomicReference = new AtomicReference<>();
             Optional<NeedReasonBO> needReasonBOOptional = drawFlexResult.getHaveReasonEditMap().values()
                     .stream()
                     .filter(bo -> HRStringUtils.equals(bo.getFieldEdit().getKey(), propKey)).findFirst();
-            needReasonBOOptional.ifPresent(needReasonBOAtomicReference::set);
 
             String fieldEvalObjectId = EvalDyFieldKeys.getFieldEvalObjectId(propKey);
             String fieldIndicatorId = EvalDyFieldKeys.getFieldIndicatorId(propKey);
@@ -710,11 +706,9 @@ public class EvalPaperDraw {
             evalModel.setValue("areacode", indicator.getAreacode(),seq, contentSeq.get());
             evalModel.setValue("groupentryid", indicator.getGroupId(), seq, contentSeq.get());
             evalModel.setValue("indicatorclassify", indicator.getIndicatorclassify(), seq, contentSeq.get());
-            AtomicReference<NeedReasonBO> needReasonBOAtomicReference = new AtomicReference<>();
             Optional<NeedReasonBO> needReasonBOOptional = drawFlexResult.getHaveReasonEditMap().values()
                 .stream()
                 .filter(bo -> HRStringUtils.equals(bo.getFieldEdit().getKey(), propKey)).findFirst();
-            needReasonBOOptional.ifPresent(needReasonBOAtomicReference::set);
             if (EvalDyFieldKeys.isRadioKey(propKey)) {
                 evalModel.setValue("singlechoice", paperModel.getValue(propKey), seq, contentSeq.get());
             }
@@ -775,11 +769,9 @@ public class EvalPaperDraw {
                 evalModel.setValue("groupentryid", indicator.getGroupId(), seq, contentSeq.get());
                 evalModel.setValue("indicatorclassify", indicator.getIndicatorclassify(),seq, contentSeq.get());
             }
-            AtomicReference<NeedReasonBO> needReasonBOAtomicReference = new AtomicReference<>();
             Optional<NeedReasonBO> needReasonBOOptional = drawFlexResult.getHaveReasonEditMap().values()
                 .stream()
                 .filter(bo -> HRStringUtils.equals(bo.getFieldEdit().getKey(), propKey)).findFirst();
-            needReasonBOOptional.ifPresent(needReasonBOAtomicReference::set);
             if (EvalDyFieldKeys.isRadioKey(propKey)) {
                 evalModel.setValue("singlechoice", paperModel.getValue(propKey), seq, contentSeq.get());
             }

@@ -144,14 +144,12 @@ public abstract class AbstractEvalPageCompositionRunner {
         Map<String, Object> contextParams = param.getContextParams();
         // The context map is keyed by the fully qualified class name; a missing entry yields null,
         // and an entry of another type under that key throws ClassCastException.
-        EvalContentGroupDTO groupDO = (EvalContentGroupDTO)contextParams.get(EvalContentGroupDTO.class.getName());
-        return groupDO;
+        return (EvalContentGroupDTO)contextParams.get(EvalContentGroupDTO.class.getName());
     }
 
     public EvalObjectDTO getEvalObjectByContext() {
         Map<String, Object> contextParams = param.getContextParams();
-        EvalObjectDTO evalObjectDTO = (EvalObjectDTO)contextParams.get(EvalObjectDTO.class.getName());
-        return evalObjectDTO;
+        return (EvalObjectDTO)contextParams.get(EvalObjectDTO.class.getName());
     }
 
     /**

@@ -565,7 +565,6 @@ public class EvalReportApplicationService implements ResultReportConstants {
             buildPersonParagraph(personParagraphParams, groupScore,
                     highestIndexName, highestIndScore, indexScores);
 
-            groupScore.getGroupId();
             BigDecimal score = groupScore.getScore();
             BigDecimal avgScore = groupScore.getAverageScore();
             // Same three-way comparison as for indexes, at group level: a group score of 80

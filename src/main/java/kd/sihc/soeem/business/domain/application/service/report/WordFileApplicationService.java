@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -63,9 +62,9 @@ public class WordFileApplicationService {
         PersonReportDataContent personReportDataContent) {
 
         LOG.info("generateEvalReport.replaceFileToByteByParams start");
-        InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(path);
         DownLoadWordDomainServiceImpl downLoadService = new DownLoadWordDomainServiceImpl();
-        try (InputStream in = inputStream; XWPFDocument document = new XWPFDocument(in)) {
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(path);
+             XWPFDocument document = new XWPFDocument(in)) {
             // 处理段落类型，采用循环遍历的方式
             final List<WordDownParam> paragraphsParams = Lists.newArrayListWithCapacity(10);
             for (WordDownParam wordDownParam : wordDownParamList) {
@@ -148,8 +147,6 @@ public class WordFileApplicationService {
         PersonReportDataContent personReportDataContent) {
 
         List<XWPFParagraph> paragraphs = document.getParagraphs();
-        Map<String, List<WordDownParam>> parmsMap = bigParagraphsParams.stream()
-            .collect(Collectors.groupingBy(WordDownParam::getKey));
         for (WordDownParam wordDownParam : bigParagraphsParams) {
             String key = wordDownParam.getKey();
             List<WordDownParam> params = wordDownParam.getWordDownParams();
@@ -214,14 +211,9 @@ public class WordFileApplicationService {
             List<WordDownParam> wordDownParams = lastParm.getWordDownParams();
             // Only the row's child params whose type is not 4 are substituted into the original
             // paragraphs.
-            List<WordDownParam> loopParams =
-                wordDownParams.stream().filter(parm -> "4".equals(parm.getType()))
-                    .collect(Collectors.toList());
             List<WordDownParam> varParams =
                 wordDownParams.stream().filter(parm -> !"4".equals(parm.getType()))
                     .collect(Collectors.toList());
-            Map<String, List<WordDownParam>> loopParamsMap =
-                loopParams.stream().collect(Collectors.groupingBy(WordDownParam::getKey));
             for (XWPFParagraph xwpfParagraph : loopParagraph) {
                 // All whitespace is stripped before matching, so Name: ${n} becomes Name:${n}. A
                 // key that contains spaces is never found.
@@ -305,11 +297,6 @@ public class WordFileApplicationService {
         XWPFParagraph firstParagraph, String parentLoopKey, PersonReportDataContent personReportDataContent, int tag) {
         // 处理组装数据
         List<WordDownParam> wordDownParams = wordDownParam.getWordDownParams();
-        List<WordDownParam> loopParams =
-            wordDownParams.stream().filter(parm -> "4".equals(parm.getType()))
-                .collect(Collectors.toList());
-        Map<String, List<WordDownParam>> loopParamsMap =
-            loopParams.stream().collect(Collectors.groupingBy(WordDownParam::getKey));
         List<WordDownParam> varParams =
             wordDownParams.stream().filter(parm -> !"4".equals(parm.getType()))
                 .collect(Collectors.toList());

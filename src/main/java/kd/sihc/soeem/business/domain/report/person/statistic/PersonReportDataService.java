@@ -79,9 +79,8 @@ public class PersonReportDataService {
         DynamicObject[] evalTasks = evalTaskService.loadDynamicObjectArray(new QFilter("id", "in", taskIdList).toArray());
         // The merge function keeps the first row if an id repeats, so toMap does not throw
         // IllegalStateException on a duplicate key.
-        Map<Long, DynamicObject> evalTaskMap = Arrays.stream(evalTasks)
+        return Arrays.stream(evalTasks)
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (v1, v2) -> v1));
-        return evalTaskMap;
     }
 
     /**
@@ -91,9 +90,8 @@ public class PersonReportDataService {
     private static Map<Long, List<DynamicObject>> getAllTaskEvalResult(List<Long> taskIdList){
         DynamicObject[] allEvalResults = findAllEvalResults(taskIdList);
 
-        Map<Long, List<DynamicObject>> personEvalResultMap = Arrays.stream(allEvalResults)
+        return Arrays.stream(allEvalResults)
                 .collect(Collectors.groupingBy(dy -> dy.getLong("taskcontentid")));
-        return personEvalResultMap;
     }
 
     private static PersonReportDataContent getPersonReportData(DynamicObject resultReportObj, DynamicObject evalTaskObj, List<DynamicObject> evalResultList) {
@@ -132,8 +130,7 @@ public class PersonReportDataService {
         // only the contents named by the reports.
         QFilter trackEvalObjFilter = new QFilter("evaltask", "in", taskIdList);
 
-        DynamicObject[] objResults = trackEvalObjService.loadDynamicObjectArray(trackEvalObjFilter.toArray());
-        return objResults;
+        return trackEvalObjService.loadDynamicObjectArray(trackEvalObjFilter.toArray());
     }
 
     private static void processCoreData(ReportContext context) {

@@ -143,27 +143,23 @@ public class EMPageCompositeParam  implements Serializable {
   * under the key, the cast only fails where the map is used.
   */
  public Map<String, FieldProp> getPropContextParams(){
-        Map<String, FieldProp> propMap = (Map<String, FieldProp>)contextParams
+        return (Map<String, FieldProp>)contextParams
             .getOrDefault(KEY_FIELD_MAP_PROP, Maps.newHashMapWithExpectedSize(16));
-        return propMap;
     }
 
     public Map<String, FieldEdit> getEditContextParams(){
-        Map<String, FieldEdit> editMap = (Map<String, FieldEdit>)contextParams
+        return (Map<String, FieldEdit>)contextParams
             .getOrDefault(KEY_FIELD_MAP_EDIT, Maps.newHashMapWithExpectedSize(16));
-        return editMap;
     }
 
     public Map<String, FieldProp> getResultPropContextParams(){
-        Map<String, FieldProp> propMap = (Map<String, FieldProp>)contextParams
+        return (Map<String, FieldProp>)contextParams
             .getOrDefault(KEY_RESULT_PROP, Maps.newHashMapWithExpectedSize(16));
-        return propMap;
     }
 
     public Map<String, NeedReasonBO> getReasonEditContextParams(){
-        Map<String, NeedReasonBO> reasonMap = (Map<String, NeedReasonBO>)contextParams
+        return (Map<String, NeedReasonBO>)contextParams
             .getOrDefault(KEY_FIELDEDIT_REASON, Maps.newHashMapWithExpectedSize(16));
-        return reasonMap;
     }
 
     /**

@@ -120,8 +120,7 @@ public class NeedReasonBuilder implements Serializable {
             this.compositeParam = compositeParam;
             // The evaluated object is optional context. When it is absent, evalObjectDTO stays
             // null and the reason key gets no object-id suffix in buildReasonAp.
-            this.evalObjectDTO = compositeParam.getContextParams()
-                            .get(EvalObjectDTO.class.getName())==null ? null : (EvalObjectDTO) compositeParam.getContextParams().get(EvalObjectDTO.class.getName());
+            this.evalObjectDTO = (EvalObjectDTO) compositeParam.getContextParams().get(EvalObjectDTO.class.getName());
             indicatorTypeEnum = IndicatorTypeEnum.getEnumByType(indicator.getIndicatortype());
             // Only a DECIMAL indicator with at least one threshold set gets a reason panel here.
             // For example, low = 60 and high = null still qualifies. Any other type leaves

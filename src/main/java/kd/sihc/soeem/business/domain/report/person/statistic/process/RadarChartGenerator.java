@@ -50,9 +50,7 @@ public class RadarChartGenerator {
                 .collect(Collectors.toList());
 
         List<SeriesData> series = buildSeriesData(reportData.getSeriesDataMap());
-        String radarJson = JSON.toJSONString(new RadarContext(dimensions, series, new RadarConfig()));
-
-        return radarJson;
+        return JSON.toJSONString(new RadarContext(dimensions, series, new RadarConfig()));
     }
 
     /**
@@ -70,9 +68,7 @@ public class RadarChartGenerator {
                 .collect(Collectors.toList());
 
         List<SeriesData> series = buildSeriesData(groupScore.getSeriesDataMap());
-        String radarJson = JSON.toJSONString(new RadarContext(dimensions, series, new RadarConfig()));
-
-        return radarJson;
+        return JSON.toJSONString(new RadarContext(dimensions, series, new RadarConfig()));
     }
 
     /**

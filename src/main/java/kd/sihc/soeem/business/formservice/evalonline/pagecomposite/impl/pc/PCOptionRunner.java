@@ -299,7 +299,7 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
 
     protected List<ComboItem> getComboItemsByOpt(List<EvalIndicatorOptionDTO> optList) {
         // Items follow optList order, one per option.
-        List<ComboItem> comboItemList = optList.stream().map(opt -> {
+        return optList.stream().map(opt -> {
             ComboItem comboItem = new ComboItem();
             comboItem.setCaption(new LocaleString(opt.getOptname()));
             // The stored value is the option's sequence turned into text, e.g. optsindicaseq 3
@@ -308,7 +308,6 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
             comboItem.setItemVisible(true);
             return comboItem;
         }).collect(Collectors.toList());
-        return comboItemList;
     }
 
     /**
