@@ -72,19 +72,19 @@ public class EvalMenuShowFormHelper {
         // Node "3" sets no caption, so it stays the empty string; any other unknown value
         // keeps the bare ListShowParameter created above, with no form id set.
         switch (nodeType) {
-            case ("1"): {
+            case TRACKEVALOBJ: {
                 listShowParameter = trackEvalObjProcess(targetContent);
                 caption = ResManager.loadKDString("被测评对象维度", "EvalMenuShowFormHelper_0", "sihc-soeem-business", new Object[0]);
                 break;
             }
-            case ("2"): {
+            case TRACKEVALUATOR: {
                 // The evaluator view alone needs task-level data: the task status and the
                 // real-name flag decide its bill form and parameters.
                 listShowParameter = trackEvaluatorProcess(evalTaskStatus, realOrCryPtoNym, targetContent);
                 caption = ResManager.loadKDString("评价者维度", "EvalMenuShowFormHelper_1", "sihc-soeem-business", new Object[0]);
                 break;
             }
-            case ("3"): {
+            case TRACKEVALURESULT: {
                 listShowParameter = trackEvalResultProcess(targetContent);
                 break;
             }

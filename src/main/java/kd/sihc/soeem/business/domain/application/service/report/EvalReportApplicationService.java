@@ -54,6 +54,7 @@ import kd.sihc.soeem.business.domain.report.person.statistic.dto.IndexScore;
 import kd.sihc.soeem.business.domain.report.person.statistic.dto.PersonReportDataContent;
 import kd.sihc.soeem.business.domain.report.person.statistic.process.RadarChartGenerator;
 import kd.sihc.soeem.common.constants.report.ReportStatus;
+import kd.sihc.soeem.common.constants.report.ReportType;
 import kd.sihc.soeem.common.constants.report.ResultReportConstants;
 
 /**
@@ -173,8 +174,8 @@ public class EvalReportApplicationService implements ResultReportConstants {
                     reportBill.set("evaltask", evalTaskId);
                     reportBill.set("evalresultper", evalResultPerId);
                     reportBill.set("filetemplate", tempId);
-                    reportBill.set("reportstatus", "1");
-                    reportBill.set("reporttype", "1");
+                    reportBill.set("reportstatus", ReportStatus.WAIT_GENERATE.code);
+                    reportBill.set("reporttype", ReportType.PERSONAL_REPORT.getCode());
                     reportBill.set("taskcontentid", taskContentId);
                     reportBill.set("params_tag", params);
                     reportBills.add(reportBill);
@@ -267,7 +268,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
             // generatetime, and update writes them in a single call.
             Arrays.stream(reportDos).forEach(reportDo -> {
                 if (!ReportStatus.GENERATE_FAILED.code.equals(reportDo.getString("reportstatus"))) {
-                    reportDo.set("reportstatus", "2");
+                    reportDo.set("reportstatus", ReportStatus.GENERATED.code);
                 }
                 reportDo.set("generatetime", date);
             });
@@ -323,7 +324,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
     private DynamicObject[] queryToGenerateReportByTaskIds(List<Long> evalTaskIds) {
         // Status "1" is what generateEvalReport assigns, and generateEvalReportFile moves records
         // to "2", so only unprocessed records are picked up.
-        QFilter filter = new QFilter("reportstatus", "=", "1");
+        QFilter filter = new QFilter("reportstatus", "=", ReportStatus.WAIT_GENERATE.code);
         if (evalTaskIds != null && !evalTaskIds.isEmpty()) {
             filter.and(new QFilter("evaltask", "in", evalTaskIds));
         }
@@ -495,7 +496,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
         // and the tie filter then run over an empty stream.
         String highestGroupName = "";
         // 分组最高分
-        BigDecimal highestGroupScore = new BigDecimal(0);
+        BigDecimal highestGroupScore = BigDecimal.ZERO;
         // 分组数量
         int groupSize = groupScores.size();
         // 构建对比分析段落内容
@@ -515,7 +516,7 @@ public class EvalReportApplicationService implements ResultReportConstants {
             // 个人指标得分数据
             List<IndexScore> indexScores = groupScore.getIndexScores();
             // 指标得分中最高分
-            BigDecimal highestIndScore = new BigDecimal(0);
+            BigDecimal highestIndScore = BigDecimal.ZERO;
             // 指标分数是否均等于均分
             Boolean isEqualIndexAvg = !indexScores.isEmpty();
             // Each index is compared with its own average using compareTo, so scale is ignored and

@@ -33,8 +33,8 @@ public abstract class EvalObjectRunner extends AbstractEvalPageCompositionRunner
         Style style = new Style();
         Border border = new Border();
         Padding padding = new Padding();
-        padding.setLeft("16px");
-        padding.setRight("16px");
+        padding.setLeft(PX_16);
+        padding.setRight(PX_16);
         padding.setTop("12px");
         padding.setBottom("12px");
         border.setBottom("1px solid #EEEEEE");
@@ -72,7 +72,7 @@ public abstract class EvalObjectRunner extends AbstractEvalPageCompositionRunner
     protected void wrapperMsgAndOptFlex(FlexPanelAp msgAndOptFlex){
         // The left margin applies on every client. The extra bottom margin applies only when the
         // composite parameter reports a PC page.
-        super.setLeftMargin(msgAndOptFlex,"16px");
+        super.setLeftMargin(msgAndOptFlex,PX_16);
         if (param.isPc()){
             super.setBottomMargin(msgAndOptFlex,"20px");
         }

@@ -63,7 +63,7 @@ public class RootRunner extends AbstractEvalPageCompositionRunner {
         if (HRCollUtil.isEmpty(groupDTOs)){
             // With no groups, the next runner runs once with group_seq 0. No group DTO is put in
             // the context, so downstream runners must cope with its absence.
-            contextParams.put("group_seq",0);
+            contextParams.put(PARAM_GROUP_SEQ,0);
             super.executeNextRunner(rootPanelAp);
         }else {
             int index = 0;
@@ -72,7 +72,7 @@ public class RootRunner extends AbstractEvalPageCompositionRunner {
             // their content into the one root panel.
             for (EvalContentGroupDTO groupDTO : groupDTOs) {
                 contextParams.put(EvalContentGroupDTO.class.getName(), groupDTO);
-                contextParams.put("group_seq",index);
+                contextParams.put(PARAM_GROUP_SEQ,index);
                 super.executeNextRunner(rootPanelAp);
                 ++index;
             }

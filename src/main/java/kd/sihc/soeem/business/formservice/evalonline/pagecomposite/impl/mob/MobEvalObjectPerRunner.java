@@ -49,7 +49,7 @@ public class MobEvalObjectPerRunner extends PCEvalObjectPerRunner {
         FlexPanelAp resultPersonInfoFlex = super.genPerHeadPictureAndFlex(evalObjectPerDTO);
 
         // 设置左侧间距
-        super.setLeftMargin(resultPersonInfoFlex, "16px");
+        super.setLeftMargin(resultPersonInfoFlex, PX_16);
 
         String perInfoFlexKey = "per_info_flex" + evalObjectPerDTO.getEvalObjId();
         FlexPanelAp perInfoFlex = super.getEmptyFlex(perInfoFlexKey);

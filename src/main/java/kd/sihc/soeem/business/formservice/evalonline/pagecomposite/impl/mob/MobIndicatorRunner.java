@@ -37,7 +37,7 @@ public class MobIndicatorRunner extends PCIndicatorRunner {
         // EvalContentIndicatorDTO under "param_indicator", or the cast fails. Its id keys the
         // wrapper, e.g. id 7 gives "allonemany_indiflex_7".
         if (param.isOneEvalManyObj()) {
-            EvalContentIndicatorDTO paramIndicator = (EvalContentIndicatorDTO) param.getContextParams().get("param_indicator");
+            EvalContentIndicatorDTO paramIndicator = (EvalContentIndicatorDTO) param.getContextParams().get(PARAM_INDICATOR);
             FlexPanelAp allIndicatorFlexAp = super.getEmptyZipFlex("allonemany_indiflex_" + paramIndicator.getIndicatorId());
             allIndicatorFlexAp.setGrow(1);
             allIndicatorFlexAp.setDirection("row");
@@ -64,8 +64,8 @@ public class MobIndicatorRunner extends PCIndicatorRunner {
         Style style = new Style();
         Border border = new Border();
         Padding padding = new Padding();
-        padding.setLeft("16px");
-        padding.setRight("16px");
+        padding.setLeft(PX_16);
+        padding.setRight(PX_16);
         padding.setTop("12px");
         padding.setBottom("12px");
         border.setTop("10px solid #f2f6f9");

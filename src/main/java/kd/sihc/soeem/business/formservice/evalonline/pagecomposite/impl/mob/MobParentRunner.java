@@ -31,8 +31,8 @@ public class MobParentRunner extends PCParentRunner {
 
         if (!param.isOneEvalManyObj()) {// 非一评多象
             // 维度板块布局调整
-            super.setLeftPadding(parentFlexAp, "16px");
-            super.setRightPadding(parentFlexAp, "16px");
+            super.setLeftPadding(parentFlexAp, PX_16);
+            super.setRightPadding(parentFlexAp, PX_16);
             super.setTopPadding(parentFlexAp, "12px");
             super.setBottomPadding(parentFlexAp, "12px");
             // 设置分组间的间隔

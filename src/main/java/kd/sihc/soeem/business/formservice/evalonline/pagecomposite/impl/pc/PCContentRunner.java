@@ -46,7 +46,7 @@ public class PCContentRunner extends AbstractEvalPageCompositionRunner {
         String groupContentKey = "";
         if (null == groupDO) {
             // 无分组时使用上下文中的分组序号
-            int groupIndex = (Integer) param.getContextParams().get("group_seq");
+            int groupIndex = (Integer) param.getContextParams().get(PARAM_GROUP_SEQ);
             groupContentKey = "nogroup_content_" + groupIndex;
         } else {
             groupContentKey = "content_" + groupDO.getGroupId();
@@ -56,9 +56,9 @@ public class PCContentRunner extends AbstractEvalPageCompositionRunner {
         // The encoded style string is picked by isPc, so the PC and non-PC pages get different
         // custom styles on the same panel.
         if (param.isPc()) {
-            groupContentFlexAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG4gd2lkdGg6MTAwJSAhaW1wb3J0YW50O1xuIG92ZXJmbG93LXk6IGhpZGRlbjtcbn1cbiJ9");
+            groupContentFlexAp.setCustomeStyles(STYLE_101);
         } else {
-            groupContentFlexAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG7CoMKgd2lkdGg6MTAwJSAhaW1wb3J0YW50O1xuwqB9In0=");
+            groupContentFlexAp.setCustomeStyles(WIDTH_100);
         }
         return groupContentFlexAp;
     }

@@ -106,7 +106,7 @@ public class PCEvalObjectOrgRunner extends EvalObjectRunner {
         if (disContentList.contains("orgname")) {
             // 展示组织名称
             String orgNameKey = "orgname_" + evalObjectOrgDTO.getEvalObjId();
-            LabelAp titleLabel = super.getTitleLabel(orgNameKey, evalObjectOrgDTO.getOrgName(), "16px");
+            LabelAp titleLabel = super.getTitleLabel(orgNameKey, evalObjectOrgDTO.getOrgName(), PX_16);
             orgAllFlex.getItems().add(titleLabel);
         }
         // 设置详细内容

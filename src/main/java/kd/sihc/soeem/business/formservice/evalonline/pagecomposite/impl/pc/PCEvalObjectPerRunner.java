@@ -298,7 +298,7 @@ public class PCEvalObjectPerRunner extends EvalObjectRunner {
     protected FlexPanelAp genPerHeadPictureAndFlex(EvalObjectPerDTO evalObjectPerDTO) {
         // The indicator must already be in the context under "param_indicator"; its id is part of
         // the picture field key, and a missing entry fails at getIndicatorId.
-        EvalContentIndicatorDTO indicatorDTO = (EvalContentIndicatorDTO) param.getContextParams().get("param_indicator");
+        EvalContentIndicatorDTO indicatorDTO = (EvalContentIndicatorDTO) param.getContextParams().get(PARAM_INDICATOR);
         // [水平] personImageFp  personInfoFp
         String elementKey = "person_all_flex_" + evalObjectPerDTO.getEvalObjId();
         FlexPanelAp personFlexPanelAp = super.getEmptyFlex(elementKey);

@@ -54,7 +54,7 @@ public class PCGroupRunner extends AbstractEvalPageCompositionRunner {
         if (super.noGroupAndOverAllArea(groupDO)) {
             // "group_seq" must hold an Integer, because unboxing a missing value throws. For
             // example, sequence 2 gives the key "nogroup_group_2".
-            int groupIndex = (Integer) param.getContextParams().get("group_seq");
+            int groupIndex = (Integer) param.getContextParams().get(PARAM_GROUP_SEQ);
             FlexPanelAp groupFlexPanelAp = super.getEmptyFlex("nogroup_group_" + groupIndex);
             super.setLeftMargin(groupFlexPanelAp, "30px");
             super.setTopPadding(groupFlexPanelAp, "12px");
@@ -125,7 +125,7 @@ public class PCGroupRunner extends AbstractEvalPageCompositionRunner {
 
         // 一次评估多个对象
         if (param.isOneEvalManyObj()) {
-            groupDescFlexAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG7CoMKgd2lkdGg6MTAwJSAhaW1wb3J0YW50O1xuwqB9In0=");
+            groupDescFlexAp.setCustomeStyles(WIDTH_100);
         }
 
         // 设置描述字段的编辑上下文，存字段信息

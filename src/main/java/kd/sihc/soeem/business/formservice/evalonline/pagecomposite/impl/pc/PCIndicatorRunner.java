@@ -65,7 +65,7 @@ public class PCIndicatorRunner extends AbstractEvalPageCompositionRunner {
             EvalContentIndicatorDTO indicator = indicatorDTOs.get(index);
             // This entry is overwritten on every pass, so it always holds the indicator currently
             // being built, including while the next runners run below.
-            param.getContextParams().put("param_indicator", indicator);
+            param.getContextParams().put(PARAM_INDICATOR, indicator);
             FlexPanelAp outIndicatorFlexPanelAp = super.getEmptyZipFlex("outer_indicatorflex_" + indicator.getIndicatorId());
             outIndicatorFlexPanelAp.setDirection("column");
             outIndicatorFlexPanelAp.setGrow(1);
@@ -179,7 +179,7 @@ public class PCIndicatorRunner extends AbstractEvalPageCompositionRunner {
         if (param.isOneEvalManyObj()) {
             Style oneManyFlexStyle = super.getGroupStyle("4px");
             Margin margin = new Margin();
-            margin.setBottom("16px");
+            margin.setBottom(PX_16);
             oneManyFlexStyle.setMargin(margin);
             descFieldLabel.setStyle(oneManyFlexStyle);
         }
@@ -241,7 +241,7 @@ public class PCIndicatorRunner extends AbstractEvalPageCompositionRunner {
         descFlexAp.getItems().add(largeTextFieldAp);
         if (param.isOneEvalManyObj()) {
             // The width style is applied only in many-objects mode.
-            descFlexAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG7CoMKgd2lkdGg6MTAwJSAhaW1wb3J0YW50O1xuwqB9In0=");
+            descFlexAp.setCustomeStyles(WIDTH_100);
         }
         super.setTopMargin(descFlexAp, "5px");
         return descFlexAp;

@@ -68,7 +68,7 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
     @Override
     public List<ControlAp<?>> pageMultiComposition() {
         //获取上下文指标
-        EvalContentIndicatorDTO paramIndicator = (EvalContentIndicatorDTO)param.getContextParams().get("param_indicator");
+        EvalContentIndicatorDTO paramIndicator = (EvalContentIndicatorDTO)param.getContextParams().get(PARAM_INDICATOR);
         // With no indicator in context nothing is emitted, not even the empty option flex.
         if (null == paramIndicator) {
             return Collections.emptyList();
@@ -214,7 +214,7 @@ public class PCOptionRunner extends AbstractEvalPageCompositionRunner {
                 if ("20".equals(paramIndicator.getPclayout())) {
                     super.setTopPadding(genOptFieldAp, "10px");
                     super.setLeftMargin(genOptFieldAp, "6px");
-                    super.setBottomMargin(genOptFieldAp, "16px");
+                    super.setBottomMargin(genOptFieldAp, PX_16);
                 } else {
                     //竖排
                     genOptFieldAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCAua2QtY3EtZGVmYXVsdC1yYWRpbyB7XG4gbWFyZ2luLXJpZ2h0OiA0OHB4ICFpbXBvcnRhbnQ7XG59In0");

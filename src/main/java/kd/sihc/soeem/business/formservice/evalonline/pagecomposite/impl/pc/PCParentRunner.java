@@ -57,7 +57,7 @@ public class PCParentRunner extends AbstractEvalPageCompositionRunner {
         parentFlexAp.setDirection("column");
         //获取分组上下文，构建公共的父类控件
         //随屏幕宽度自适应，不能拖拽控制
-        parentFlexAp.setCustomeStyles("eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG7CoMKgd2lkdGg6MTAwJSAhaW1wb3J0YW50O1xuwqB9In0=");
+        parentFlexAp.setCustomeStyles(WIDTH_100);
         // Grow and shrink 1, with no wrapping, let the panel take up the width it is given.
         parentFlexAp.setShrink(1);
         // 不自动换行
