@@ -35,7 +35,7 @@ public class EvalTaskSetIndicatorHelper {
      * Keys from the batch-setting dialog that batchSettingScoreNumber writes as plain numbers
      * through setNumberField, rather than as "1"/"2" boolean codes.
      */
-    private static List<String> NUMBER_INDICATOR_LIST = Arrays.asList(new String[]{"maximum","minimum","defaultmum","needresscorehigh","needresscorebelow","weight"});
+    private static List<String> NUMBER_INDICATOR_LIST = Arrays.asList("maximum","minimum","defaultmum","needresscorehigh","needresscorebelow","weight");
 
     /**
      * Localized label that the batch and reason methods compare the reason-option text with. When
